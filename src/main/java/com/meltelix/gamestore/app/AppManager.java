@@ -1,0 +1,5 @@
+package com.meltelix.gamestore.app;
+
+public class AppManager {
+
+}
