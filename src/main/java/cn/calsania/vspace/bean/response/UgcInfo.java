@@ -1,0 +1,7 @@
+package cn.calsania.vspace.bean.response;
+
+/**
+ * 社区信息
+ */
+public class UgcInfo {
+}

@@ -1,0 +1,66 @@
+package com.meltelix.gamestore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.meltelix.gamestore.server.StoreServer;
+import com.meltelix.gamestore.utils.UrlUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the store server stand-in and points the app at it through its "addresses" setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StoreServer server;
+	protected Application app;
+	protected SharedPreferences config;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StoreServer();
+		app = RuntimeEnvironment.getApplication();
+		config = app.getSharedPreferences("config", 0);
+		config.edit().putString("addresses", server.addressesSetting()).commit();
+		UrlUtils.currentServerAddress = server.address();
+		UrlUtils.currentDomain = server.domain();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background work finishes on real threads). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity the given one started, waiting for it. */
+	protected static Intent nextStarted(Activity activity) throws InterruptedException {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return found[0];
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat open SDK: the answer to a share.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendMessageToWX {
+
+	public static final int TYPE = 2;
+
+	public static class Resp extends BaseResp {
+
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+	}
+}
