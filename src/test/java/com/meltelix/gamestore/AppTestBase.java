@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.meltelix.gamestore.activity.Activity_Splash;
+import com.meltelix.gamestore.app.AppInfoManager;
 import com.meltelix.gamestore.server.StoreServer;
 import com.meltelix.gamestore.utils.UrlUtils;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the store server stand-in and points the app at it through its "addresses" setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,10 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// A new process starts with these statics unset; each test is a new start of the app.
+		ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(Activity_Splash.class, "enterTimes", 0);
+		ReflectionHelpers.setStaticField(Activity_Splash.class, "enterForJump", false);
 		server = new StoreServer();
 		app = RuntimeEnvironment.getApplication();
 		config = app.getSharedPreferences("config", 0);
@@ -55,6 +62,17 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The dialog shown last. */
+	protected static android.app.AlertDialog latestDialog() {
+		return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a dialog button and lets the dialog's click message run. */
+	protected static void click(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The next activity the given one started, waiting for it. */

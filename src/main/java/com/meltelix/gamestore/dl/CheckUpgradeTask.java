@@ -306,8 +306,8 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 				| DownloadManager.Request.NETWORK_MOBILE);
 		request.setAllowedOverRoaming(false);
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("wxgame", "wxgame_"
-				+ versionCode + ".apk");
+		request.setDestinationUri(Uri.fromFile(new File(apkPath, "wxgame_"
+				+ versionCode + ".apk")));
 		request.setTitle("同玩新版本下载中");
 		long enqueue = this.manager.enqueue(request);
 		SharedPreferences.Editor editor = this.sp.edit();
