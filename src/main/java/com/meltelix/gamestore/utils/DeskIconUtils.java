@@ -26,8 +26,7 @@ public class DeskIconUtils {
 		Intent intent = new Intent(context, Activity_Splash.class); 
 		intent.setAction(Intent.ACTION_MAIN); 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-		// DeskIconThread passes either the jump JSON or the raw game URL here, as the sdk_jumpJson
-		// extra.
+		// DeskIconThread passes the jump JSON here, as the sdk_jumpJson extra.
 		intent.putExtra("sdk_jumpJson", appUrl);
 		//允许重复创建快捷方式
 		shortcutIntent.putExtra(EXTRA_SHORTCUT_DUPLICATE, true);  
@@ -117,11 +116,11 @@ public class DeskIconUtils {
 		@Override
 		public void run() {
 			// With an imageUrl shorter than 2 characters, nothing is cleared, and the shortcut
-			// gets the raw gameUrl and the default icon.
+			// gets the default icon.
+			String jumpJson="{\"url\":\""+gameUrl+"\",\"tp\":\"fs\",\"index\":0,\"title\":\""+gameName+"\"}";
 			if(imageUrl!=null && imageUrl.length()>=2){
 
 				Bitmap imageBitmap=HttpClientUtils.getNetBitmap(imageUrl);
-				String jumpJson="{\"url\":\""+gameUrl+"\",\"tp\":\"fs\",\"index\":0,\"title\":\""+gameName+"\"}";
 				if(imageBitmap!=null && !imageBitmap.isRecycled()){
 					//先清除再创建
 					DeskIconUtils.clearShortCut(context, gameName, jumpJson, imageBitmap);
@@ -132,7 +131,7 @@ public class DeskIconUtils {
 				}
 
 			}else{
-				DeskIconUtils.createShortCut(context, gameName, gameUrl, null);
+				DeskIconUtils.createShortCut(context, gameName, jumpJson, null);
 			}
 		}
 	}

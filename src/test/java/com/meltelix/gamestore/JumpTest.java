@@ -1,0 +1,55 @@
+package com.meltelix.gamestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.meltelix.gamestore.activity.Activity_DetailPage;
+import com.meltelix.gamestore.activity.Activity_FullPage;
+import com.meltelix.gamestore.activity.Activity_OuterGame;
+import com.meltelix.gamestore.activity.Activity_Splash;
+import com.meltelix.gamestore.activity.Activity_TabPage;
+import com.meltelix.gamestore.utils.DeskIconUtils;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class JumpTest extends AppTestBase {
+
+	private Intent jump(String json) throws InterruptedException {
+		Intent intent = new Intent(app, Activity_Splash.class).putExtra(Activity_Splash.URL_JUMP, json);
+		return nextStarted(Robolectric.buildActivity(Activity_Splash.class, intent).setup().get());
+	}
+
+	@Test
+	public void shortcutWithoutIconOpensItsGame() throws Exception {
+		new DeskIconUtils.DeskIconThread(app, "", "沙城", "http://game.example/play", "fs").run();
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		Intent shortcut = broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Intent tab = nextStarted(Robolectric.buildActivity(Activity_Splash.class, shortcut).setup().get());
+		assertTrue(tab.getBooleanExtra("needJump", false));
+		Intent game = nextStarted(Robolectric.buildActivity(Activity_TabPage.class, tab).setup().get());
+		assertEquals(Activity_OuterGame.class.getName(), game.getComponent().getClassName());
+		assertEquals("http://game.example/play", game.getStringExtra("url"));
+	}
+
+	@Test
+	public void jumpJsonOpensTheScreenItNames() throws Exception {
+		Intent full = jump("{\"url\":\"http://a.example/p\",\"tp\":\"full\",\"title\":\"标题\"}");
+		assertEquals(Activity_FullPage.class.getName(), full.getComponent().getClassName());
+		assertEquals("标题", full.getStringExtra("title"));
+
+		Intent detail = jump("{\"url\":\"http://a.example/d\",\"tp\":\"detail\",\"info\":{\"appInfo\":[{\"appName\":\"g\"}]}}");
+		assertEquals(Activity_DetailPage.class.getName(), detail.getComponent().getClassName());
+		assertEquals("{\"appInfo\":[{\"appName\":\"g\"}]}", detail.getStringExtra("info"));
+
+		Intent tab = jump("{\"url\":\"http://a.example/t\",\"tp\":\"main\",\"index\":1}");
+		assertEquals(Activity_TabPage.class.getName(), tab.getComponent().getClassName());
+		assertEquals(1, tab.getIntExtra("index", 0));
+		assertEquals("http://a.example/t", tab.getStringExtra("url"));
+	}
+}
