@@ -69,6 +69,35 @@ public abstract class AppTestBase {
 		return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 	}
 
+	/** The first view of the given class under root. */
+	protected static <T extends android.view.View> T find(android.view.View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger pulling the view down from its top by the given distance, then letting go. */
+	protected static void pullDown(android.view.View view, int distance) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int[][] moves = { { android.view.MotionEvent.ACTION_DOWN, 0 }, { android.view.MotionEvent.ACTION_MOVE, distance / 2 },
+				{ android.view.MotionEvent.ACTION_MOVE, distance }, { android.view.MotionEvent.ACTION_UP, distance } };
+		for (int[] move : moves) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t, move[0], 10, 1 + move[1], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
 	/** Clicks a dialog button and lets the dialog's click message run. */
 	protected static void click(android.app.AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
