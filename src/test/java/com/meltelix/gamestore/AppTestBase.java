@@ -38,6 +38,9 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(Activity_Splash.class, "enterForJump", false);
 		server = new StoreServer();
 		app = RuntimeEnvironment.getApplication();
+		// The device's external storage is mounted, with free space.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		config = app.getSharedPreferences("config", 0);
 		config.edit().putString("addresses", server.addressesSetting()).commit();
 		UrlUtils.currentServerAddress = server.address();
@@ -96,6 +99,15 @@ public abstract class AppTestBase {
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
+	}
+
+	/**
+	 * The system's package broadcast to the receiver the manifest declares for it (Robolectric
+	 * registers manifest receivers without their data schemes, so it would not match them).
+	 */
+	protected void packageBroadcast(String action, String packageName) {
+		new cn.calsania.vspace.receiver.AppInfoReceiver().onReceive(app,
+				new android.content.Intent(action, android.net.Uri.parse("package:" + packageName)));
 	}
 
 	/** Clicks a dialog button and lets the dialog's click message run. */

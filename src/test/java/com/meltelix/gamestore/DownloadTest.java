@@ -1,0 +1,170 @@
+package com.meltelix.gamestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.calsania.vspace.R;
+import cn.calsania.vspace.bean.AppInfo;
+
+import com.meltelix.gamestore.activity.Activity_DetailPage;
+import com.meltelix.gamestore.activity.Activity_DownLoadPage;
+import com.meltelix.gamestore.app.AppInfoManager;
+import com.meltelix.gamestore.db.DBHelperUtil;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class DownloadTest extends AppTestBase {
+
+	private String apkUrl;
+	private String iconUrl;
+
+	@Before
+	public void serveGame() throws Exception {
+		try (InputStream apk = getClass().getResourceAsStream("/game.apk")) {
+			apkUrl = server.putFile("game.apk", apk.readAllBytes());
+		}
+		iconUrl = server.putFile("icon.png", Files.readAllBytes(Paths.get("src/main/res/drawable/appicon.png")));
+	}
+
+	private String info(String apk) {
+		return "{\"appInfo\":[{\"appName\":\"G\",\"appSize\":\"1.5\",\"appApkUrl\":\"" + apk
+				+ "\",\"appUrl\":\"http://a.example/app/9\",\"appIconUrl\":\"" + iconUrl + "\"}]}";
+	}
+
+	private Activity_DetailPage detail(String apk) {
+		Intent intent = new Intent(app, Activity_DetailPage.class).putExtra("info", info(apk))
+				.putExtra("url", server.address() + "/detail.html");
+		return Robolectric.buildActivity(Activity_DetailPage.class, intent).setup().get();
+	}
+
+	@Test
+	public void downloadInstallOpenAndUninstallAGame() throws Exception {
+		Activity_DetailPage page = detail(apkUrl);
+		Button footer = (Button) page.findViewById(R.id.detail_footer_btn_info);
+		assertEquals("下载1.5MB", footer.getText().toString());
+		footer.performClick();
+		AppInfoManager manager = page.getAppManager();
+		waitFor(() -> manager.getList(AppInfoManager.TYPE_COMPLETED).size() == 1);
+		AppInfo game = manager.getList(AppInfoManager.TYPE_COMPLETED).get(0);
+		assertEquals("com.example.game", game.package_name);
+		// started last first: the install intent, then the download center
+		Intent install = nextStarted(page);
+		assertEquals(Activity_DownLoadPage.class.getName(), nextStarted(page).getComponent().getClassName());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new java.io.File(game.path).getPath(), install.getData().getPath());
+		waitFor(() -> "安装G".equals(footer.getText().toString()));
+		waitFor(() -> server.last("/game/down") != null);
+		assertEquals("9", server.last("/game/down").query.get("id"));
+
+		// the row is kept in SQLite and read back by the next start of the app
+		waitFor(() -> {
+			ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", null);
+			return AppInfoManager.getInstance(app).getList(AppInfoManager.TYPE_COMPLETED).size() == 1;
+		});
+		ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", manager);
+
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
+		waitFor(() -> "打开G".equals(footer.getText().toString()));
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
+		waitFor(() -> manager.getList(AppInfoManager.TYPE_COMPLETED).isEmpty());
+	}
+
+	private AppInfo row(long id, String name, int state) {
+		AppInfo info = new AppInfo();
+		info.id = id;
+		info.name = name;
+		info.url = "http://a.example/" + name + ".apk";
+		info.size = "2";
+		info.appurl = "http://a.example/app/" + id;
+		info.state = state;
+		return info;
+	}
+
+	@Test
+	public void downloadCenterRowsPauseContinueDeleteAndClear() throws Exception {
+		DBHelperUtil db = new DBHelperUtil(app);
+		db.save(row(501, "running", AppInfoManager.TYPE_CONDUCTED));
+		db.save(row(502, "done", AppInfoManager.TYPE_COMPLETED));
+		Activity_DownLoadPage page = Robolectric.buildActivity(Activity_DownLoadPage.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.download_list);
+		ListAdapter adapter = list.getAdapter();
+		assertEquals(4, adapter.getCount());
+		assertEquals("下载中", ((TextView) adapter.getView(0, null, list).findViewById(R.id.downloadSectionTitle)).getText().toString());
+		assertTrue(!adapter.isEnabled(0) && adapter.isEnabled(1));
+
+		View running = adapter.getView(1, null, list);
+		assertEquals("running", ((TextView) running.findViewById(R.id.download_list_child_conducted_appname)).getText().toString());
+		running.findViewById(R.id.download_list_child_conducted_pause).performClick();
+		TextView state = (TextView) running.findViewById(R.id.download_list_child_conducted_state);
+		assertEquals("已暂停", state.getText().toString());
+		running.findViewById(R.id.download_list_child_conducted_continue).performClick();
+		assertEquals("下载中...", state.getText().toString());
+
+		View done = adapter.getView(3, null, list);
+		assertEquals(View.VISIBLE, done.findViewById(R.id.download_list_child_completed_install).getVisibility());
+
+		running.performClick();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.delItemBtn).performClick();
+		assertTrue(page.getAppManager().getList(AppInfoManager.TYPE_CONDUCTED).isEmpty());
+
+		View header = adapter.getView(adapter.getCount() - 2, null, list);
+		TextView clear = (TextView) header.findViewById(R.id.clearHistory);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		clear.performClick();
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(page.getAppManager().getList(AppInfoManager.TYPE_COMPLETED).isEmpty());
+		waitFor(() -> page.findViewById(R.id.download_nothing).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void refusedDownloadsSayWhy() throws Exception {
+		Activity_DetailPage page = detail(apkUrl);
+		AppInfoManager manager = page.getAppManager();
+		AppInfo big = row(0, "big", -1);
+		big.app_size = 1L << 40;
+		manager.downloadApp(big, page);
+		assertEquals("剩余空间不足，请及时清理内存空间再试", ShadowToast.getTextOfLatestToast());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		manager.downloadApp(row(0, "offline", -1), page);
+		assertEquals("网络无连接", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		config.edit().putBoolean("allowMobile", false).commit();
+		manager.downloadApp(row(0, "mobile", -1), page);
+		AlertDialog ask = latestDialog();
+		assertNotNull(ask);
+		assertEquals("确定下载", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		click(ask, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("mobile", manager.getList(AppInfoManager.TYPE_CONDUCTED).get(0).name);
+
+		manager.downloadApp(row(0, "mobile", -1), page);
+		assertEquals("这个游戏你已经下载了", ShadowToast.getTextOfLatestToast());
+	}
+}
