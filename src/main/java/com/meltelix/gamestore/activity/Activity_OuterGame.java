@@ -403,6 +403,7 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
         L.d("=====OuterGame===Oncreate==>" + url);
 
         // float panel window
+        gameMaskView = findViewById(R.id.gameMaskView);
         floatPanelView = findViewById(R.id.panel_folat_window);
         if (Config.supportH5Panel()) {
             floatPanelView.setVisibility(View.GONE);
