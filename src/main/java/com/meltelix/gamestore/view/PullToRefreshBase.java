@@ -34,7 +34,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mode = MODE_PULL_DOWN_TO_REFRESH;
 	private OnRefreshListener onRefreshListener;
 	private boolean refreshing = false;
-	private float lastMotionY;
 	private float initialMotionY;
 	private int pullDirection = 0;
 
@@ -129,27 +128,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return (mode & MODE_PULL_UP_TO_REFRESH) != 0 && isReadyForPullUp();
 	}
 
+	/** Starts a pull once the finger has moved in a direction the content can be pulled. */
+	private boolean startPull(float y) {
+		int direction = y > initialMotionY ? 1 : -1;
+		if (y != initialMotionY && canPull(direction)) {
+			pullDirection = direction;
+		}
+		return pullDirection != 0;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (refreshing) {
 			return false;
 		}
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			initialMotionY = lastMotionY = event.getY();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			initialMotionY = event.getY();
 			pullDirection = 0;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dy = event.getY() - initialMotionY;
-			int direction = dy > 0 ? 1 : -1;
-			if (dy != 0 && canPull(direction)) {
-				pullDirection = direction;
-				lastMotionY = event.getY();
-				return true;
-			}
-			break;
+			return false;
 		}
-		return false;
+		return event.getAction() == MotionEvent.ACTION_MOVE && startPull(event.getY());
 	}
 
 	@Override
@@ -159,19 +157,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			initialMotionY = lastMotionY = event.getY();
+			initialMotionY = event.getY();
 			pullDirection = 0;
 			return canPull(1) || canPull(-1);
 		case MotionEvent.ACTION_MOVE:
-			lastMotionY = event.getY();
-			if (pullDirection == 0) {
-				int direction = lastMotionY > initialMotionY ? 1 : -1;
-				if (lastMotionY == initialMotionY || !canPull(direction)) {
-					return false;
-				}
-				pullDirection = direction;
+			if (!startPull(event.getY())) {
+				return false;
 			}
-			int distance = Math.round((lastMotionY - initialMotionY) / 2);
+			int distance = Math.round((event.getY() - initialMotionY) / 2);
 			if (distance * pullDirection < 0) {
 				distance = 0;
 			}
