@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu Frontia SDK's Application base class. The real one boots the cloud
- * services; here the application is only remembered.
+ * Stand-in for the Baidu Frontia SDK's Application base class. The real one starts the SDK's cloud
+ * services; this one has none to start.
  */
 package com.baidu.frontia;
 
@@ -9,13 +9,6 @@ import android.content.Context;
 
 public class FrontiaApplication extends Application {
 
-	private static Context application;
-
 	public static void initFrontiaApplication(Context context) {
-		application = context.getApplicationContext();
-	}
-
-	public static Context getApplication() {
-		return application;
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class DownloadTest extends AppTestBase {
 
@@ -79,17 +80,22 @@ public class DownloadTest extends AppTestBase {
 		waitFor(() -> server.last("/game/down") != null);
 		assertEquals("9", server.last("/game/down").query.get("id"));
 
-		// the row is kept in SQLite and read back by the next start of the app
-		waitFor(() -> {
-			ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", null);
-			return AppInfoManager.getInstance(app).getList(AppInfoManager.TYPE_COMPLETED).size() == 1;
-		});
-		ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", manager);
+		waitFor(() -> savedState("G") == AppInfoManager.TYPE_COMPLETED);
 
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
 		waitFor(() -> "打开G".equals(footer.getText().toString()));
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
 		waitFor(() -> manager.getList(AppInfoManager.TYPE_COMPLETED).isEmpty());
+	}
+
+	/** The state that the app's SQLite table keeps for a game, read on a connection of our own. */
+	private int savedState(String name) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("download.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery("select state from download where name=?", new String[] { name })) {
+			return c.moveToFirst() ? c.getInt(0) : -1;
+		} catch (RuntimeException busy) {
+			return -1;
+		}
 	}
 
 	private AppInfo row(long id, String name, int state) {

@@ -40,8 +40,9 @@ public class SettingsTest extends AppTestBase {
 		config.edit().putBoolean("allowMobile", false).commit();
 		Activity_SettingsPage page = open();
 		SlideButton wifi = (SlideButton) page.findViewById(R.id.settings_item_wifi);
-		assertFalse(wifi.isChecked());
+		assertEquals(R.drawable.slidebutton_bg_off, shadowOf(wifi.getBackground()).getCreatedFromResId());
 		wifi.performClick();
+		assertEquals(R.drawable.slidebutton_bg_on, shadowOf(wifi.getBackground()).getCreatedFromResId());
 		assertTrue(config.getBoolean("allowMobile", false));
 		assertEquals(View.GONE, page.findViewById(R.id.settings_item_logout).getVisibility());
 

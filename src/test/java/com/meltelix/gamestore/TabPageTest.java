@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import cn.calsania.vspace.R;
 import cn.calsania.vspace.fragment.Fragment_TabPage_Regular;
@@ -73,8 +74,9 @@ public class TabPageTest extends AppTestBase {
 		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 		pullDown(pull, 600);
 		assertEquals("http://wx.gamestore.example/game/h5/index.htm", shadowOf(web).getLastLoadedUrl());
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
+		TextView header = (TextView) pull.findViewById(R.id.pull_to_refresh_text);
+		assertEquals("正在刷新…", header.getText().toString());
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
 	}
 
 	@Test

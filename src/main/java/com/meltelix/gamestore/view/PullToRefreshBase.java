@@ -93,10 +93,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.onRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** 显示刷新中的头部 */
 	public void setRefreshingInternal(boolean doScroll) {
 		refreshing = true;

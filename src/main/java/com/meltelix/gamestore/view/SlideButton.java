@@ -34,10 +34,6 @@ public class SlideButton extends View {
 		invalidate();
 	}
 
-	public boolean isChecked() {
-		return checked;
-	}
-
 	public void OnChangedListener(OnChangedListener listener) {
 		this.listener = listener;
 	}

@@ -32,10 +32,6 @@ public class TextProgressBar extends ProgressBar {
 		invalidate();
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
