@@ -52,21 +52,19 @@ public class DownloadManager {
 		public static final int NETWORK_WIFI = 2;
 
 		private final Uri uri;
-		private String title;
-		private int networkTypes = NETWORK_MOBILE | NETWORK_WIFI;
 		private File destination;
 
 		public Request(Uri uri) {
 			this.uri = uri;
 		}
 
+		/** Shown in the real provider's notification; this stand-in shows none. */
 		public Request setTitle(CharSequence title) {
-			this.title = title == null ? null : title.toString();
 			return this;
 		}
 
+		/** This stand-in downloads on whatever network the device has. */
 		public Request setAllowedNetworkTypes(int flags) {
-			this.networkTypes = flags;
 			return this;
 		}
 

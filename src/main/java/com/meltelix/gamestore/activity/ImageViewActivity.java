@@ -24,7 +24,6 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	public static final String IMAGE_ID_KEY = "image_id";
 	public static final String IMAGE_PATH_KEY = "image_path";
 	public static final String IMAGE_DATA_KEY = "image_data";
-	private static final String IMAGE_COUNT_KEY = "image_count";
 	private static final int PICK_IMAGE_REQUEST = 1;
 
 	private ImageView imageView;
@@ -35,7 +34,6 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	/** 从图库选择图片，imageCount为已选图片数 */
 	public static void show(Activity activity, int requestCode, int imageCount) {
 		Intent intent = new Intent(activity, ImageViewActivity.class);
-		intent.putExtra(IMAGE_COUNT_KEY, imageCount);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
