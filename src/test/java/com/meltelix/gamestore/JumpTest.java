@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioButton;
+
+import cn.calsania.vspace.R;
+import cn.calsania.vspace.fragment.Fragment_TabPage_Regular;
 
 import com.meltelix.gamestore.activity.Activity_DetailPage;
 import com.meltelix.gamestore.activity.Activity_FullPage;
@@ -17,6 +21,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 public class JumpTest extends AppTestBase {
 
@@ -27,14 +33,14 @@ public class JumpTest extends AppTestBase {
 
 	@Test
 	public void shortcutWithoutIconOpensItsGame() throws Exception {
-		new DeskIconUtils.DeskIconThread(app, "", "沙城", "http://game.example/play", "fs").run();
+		new DeskIconUtils.DeskIconThread(app, "", "沙城", "https://game.example/play", "fs").run();
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		Intent shortcut = broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		Intent tab = nextStarted(Robolectric.buildActivity(Activity_Splash.class, shortcut).setup().get());
 		assertTrue(tab.getBooleanExtra("needJump", false));
 		Intent game = nextStarted(Robolectric.buildActivity(Activity_TabPage.class, tab).setup().get());
 		assertEquals(Activity_OuterGame.class.getName(), game.getComponent().getClassName());
-		assertEquals("http://game.example/play", game.getStringExtra("url"));
+		assertEquals("https://game.example/play", game.getStringExtra("url"));
 	}
 
 	@Test
@@ -51,5 +57,16 @@ public class JumpTest extends AppTestBase {
 		assertEquals(Activity_TabPage.class.getName(), tab.getComponent().getClassName());
 		assertEquals(1, tab.getIntExtra("index", 0));
 		assertEquals("http://a.example/t", tab.getStringExtra("url"));
+		ActivityController<Activity_TabPage> tabPage = Robolectric.buildActivity(Activity_TabPage.class, tab).setup();
+		assertTrue(((RadioButton) tabPage.get().findViewById(R.id.tab_footer_btn3)).isChecked());
+		assertEquals("http://wx.gamestore.example/game/h5/user.htm", userTab(tabPage).getLastLoadedUrl());
+
+		// a tp=main link tapped in a page above the running (singleTask) tab page reaches onNewIntent
+		tabPage.newIntent(new Intent(app, Activity_TabPage.class).putExtra("index", 0));
+		assertTrue(((RadioButton) tabPage.get().findViewById(R.id.tab_footer_btn0)).isChecked());
+	}
+
+	private static ShadowWebView userTab(ActivityController<Activity_TabPage> tabPage) {
+		return shadowOf(((Fragment_TabPage_Regular) tabPage.get().getSupportFragmentManager().findFragmentById(R.id.tab4_fragment)).webview);
 	}
 }

@@ -68,6 +68,7 @@ public class Activity_TabPage extends BaseActivity {
         LayoutInflater mInflater = LayoutInflater.from(this);
         View v = mInflater.inflate(R.layout.page_tab, null);
         setContentView(v);
+        extraIndex = getIntent().getIntExtra("index", 0);
         initView();
         initListener();
         L.d("========Splash Jump Input=======>" + getIntent().getData());
@@ -81,7 +82,7 @@ public class Activity_TabPage extends BaseActivity {
         Intent launchIntent = getIntent();
         if (launchIntent != null && launchIntent.getBooleanExtra("needJump", false)) {
             String url = launchIntent.getStringExtra("url");
-            if (url != null && url.startsWith("http://")) {
+            if (url != null && url.startsWith("http")) {
                 Intent jumps = new Intent(this, Activity_OuterGame.class);
                 jumps.putExtra("url", url);
                 jumps.putExtra("fromIcon", true);
@@ -101,6 +102,9 @@ public class Activity_TabPage extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         L.d("[Activity_TabPage][onNewIntent]==============TabPage OnNewIntent=========================");
+        if (intent != null && intent.hasExtra("index")) {
+            highlightTab(intent.getIntExtra("index", 0));
+        }
         if (intent != null && intent.getBooleanExtra("needJump", false)) {
             String url = intent.getStringExtra("url");
             if (url != null && url.startsWith("http")) {
@@ -185,7 +189,7 @@ public class Activity_TabPage extends BaseActivity {
             footerButtons[i].setChecked(false);
         }
         // 然后把选中的状态重置
-        footerButtonsIndex = index;
+        selected = footerButtonsIndex = index;
         footerButtons[footerButtonsIndex].setChecked(true);
         showFragment(footerButtonsIndex);
         showBadegNumber();
