@@ -2,8 +2,9 @@
  * Stand-in for the download provider library (com.mozillaonline.providers), which can't be had
  * here: a small working download manager. enqueue fetches the url on a worker thread into the
  * requested public folder; query reports each download as the platform DownloadManager does
- * (_id, bytes_so_far, total_size, local_uri, status); every change notifies Downloads.CONTENT_URI
- * and a finished download broadcasts ACTION_DOWNLOAD_COMPLETE to the app.
+ * (_id, bytes_so_far, total_size, local_uri, status); every change, and the bytes as they arrive
+ * (at most four times a second), notify Downloads.CONTENT_URI, and a finished download broadcasts
+ * ACTION_DOWNLOAD_COMPLETE to the app.
  */
 package com.mozillaonline.providers;
 
@@ -120,9 +121,14 @@ public class DownloadManager {
 				OutputStream out = new FileOutputStream(file, append);
 				byte[] buffer = new byte[8192];
 				int n;
+				long noticed = System.currentTimeMillis();
 				while (!stopped && (n = in.read(buffer)) > 0) {
 					out.write(buffer, 0, n);
 					soFar += n;
+					if (System.currentTimeMillis() - noticed >= 250) {
+						noticed = System.currentTimeMillis();
+						changed();
+					}
 				}
 				out.close();
 				in.close();

@@ -3,9 +3,16 @@ package com.meltelix.gamestore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import cn.calsania.vspace.bean.LoginResultWrapper;
 
+import com.meltelix.gamestore.activity.Activity_Splash;
+import com.meltelix.gamestore.activity.Activity_TabPage;
 import com.meltelix.gamestore.api.ApiHelper;
 import com.meltelix.gamestore.dl.UploadingAppMessage;
 import com.meltelix.gamestore.server.StoreServer;
@@ -13,10 +20,13 @@ import com.meltelix.gamestore.utils.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ApiTest extends AppTestBase {
 
@@ -48,8 +58,14 @@ public class ApiTest extends AppTestBase {
 		ApiHelper.sendGameExit(app, null, "p", "6", "k", "t");
 		assertEquals("6", server.last("/user/stop").form.get("appId"));
 		assertEquals(3, new JSONObject(ApiHelper.getTwGameInfo(app, null, "{\"n\":3}")).getJSONObject("request").getInt("n"));
-		assertEquals(11, new JSONObject(ApiHelper.getUgcInfoByAppId(app, null, 11, 2)).getInt("appId"));
+		server.setUgcTags(11, "评论", "战绩");
+		server.setUgcTags(12, "攻略");
+		JSONObject ugc11 = new JSONObject(ApiHelper.getUgcInfoByAppId(app, null, 11, 2));
+		assertEquals(11, ugc11.getInt("appId"));
+		assertEquals("战绩", ugc11.getJSONArray("ugcTags").getJSONObject(1).getString("name"));
 		assertEquals("2", server.last("/ugcinfo").query.get("sceneType"));
+		assertEquals("攻略", new JSONObject(ApiHelper.getUgcInfoByAppId(app, null, 12, 2)).getJSONArray("ugcTags").getJSONObject(0).getString("name"));
+		assertEquals(0, new JSONObject(ApiHelper.getUgcInfoByAppId(app, null, 13, 2)).getJSONArray("ugcTags").length());
 		assertEquals("新名字", new JSONObject(ApiHelper.updateNickname(app, null, "新名字")).getString("nickname"));
 	}
 
@@ -81,14 +97,35 @@ public class ApiTest extends AppTestBase {
 		Thread.sleep(200);
 		assertEquals(0, config.getLong("lastTime", 0));
 
-		UrlUtils.currentServerAddress = server.address();
-		new UploadingAppMessage(app).init();
+		// a launch reaches the tab page after the version check, and the tab page starts the upload
+		UrlUtils.currentServerAddress = UrlUtils.DEFAULT_SERVER_ADDRESS;
+		for (String name : new String[] { "com.example.one", "com.example.two" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		launchToTabPage();
 		waitFor(() -> config.getLong("lastTime", 0) > 0);
 		JSONArray apps = new JSONArray(server.last("/game/v1.0/apps").text());
-		assertEquals("cn.calsania.vspace", apps.getJSONObject(0).getString("packName"));
-		int sent = server.requests().size();
-		new UploadingAppMessage(app).init();
-		Thread.sleep(200);
-		assertEquals(sent, server.requests().size());
+		Set<String> packages = new HashSet<>();
+		for (int i = 0; i < apps.length(); i++) {
+			packages.add(apps.getJSONObject(i).getString("packName"));
+		}
+		assertTrue(packages.containsAll(Arrays.asList("cn.calsania.vspace", "com.example.one", "com.example.two")));
+		long sent = uploads();
+		launchToTabPage();
+		Thread.sleep(300);
+		assertEquals(sent, uploads());
+	}
+
+	private long uploads() {
+		return server.requests().stream().filter(r -> r.path.equals("/game/v1.0/apps")).count();
+	}
+
+	private void launchToTabPage() throws InterruptedException {
+		Intent tab = nextStarted(Robolectric.buildActivity(Activity_Splash.class).setup().get());
+		Robolectric.buildActivity(Activity_TabPage.class, tab).setup();
 	}
 }

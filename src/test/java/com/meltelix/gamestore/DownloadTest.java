@@ -1,6 +1,7 @@
 package com.meltelix.gamestore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,15 @@ import com.meltelix.gamestore.activity.Activity_DetailPage;
 import com.meltelix.gamestore.activity.Activity_DownLoadPage;
 import com.meltelix.gamestore.app.AppInfoManager;
 import com.meltelix.gamestore.db.DBHelperUtil;
+import com.meltelix.gamestore.view.TextProgressBar;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +92,37 @@ public class DownloadTest extends AppTestBase {
 		waitFor(() -> "打开G".equals(footer.getText().toString()));
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
 		waitFor(() -> manager.getList(AppInfoManager.TYPE_COMPLETED).isEmpty());
+	}
+
+	@Test
+	public void footerShowsProgressWhileBytesArrive() throws Exception {
+		// 400 KB over a slow link: 8 KB every 40 ms
+		AtomicBoolean allSent = new AtomicBoolean();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/slow.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 50 * 8192);
+			try (OutputStream out = exchange.getResponseBody()) {
+				for (int i = 0; i < 50; i++) {
+					out.write(new byte[8192]);
+					out.flush();
+					Thread.sleep(40);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			allSent.set(true);
+		});
+		slow.start();
+		try {
+			Activity_DetailPage page = detail("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.apk");
+			page.findViewById(R.id.detail_footer_btn_info).performClick();
+			TextProgressBar progress = (TextProgressBar) page.findViewById(R.id.detail_footer_progess);
+			waitFor(() -> progress.getProgress() > 0);
+			assertFalse(allSent.get());
+			waitFor(allSent::get);
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	/** The state that the app's SQLite table keeps for a game, read on a connection of our own. */

@@ -3,8 +3,8 @@
  * It listens on 127.0.0.1 and answers every path that UrlUtils names from the request itself: the
  * version check (an upgrade only when a newer versionCode than the client's is set up; its config
  * and dynamic addresses point back at this server), the QQ / Weibo / WeChat logins (a userToken and
- * a wy_user cookie), profiles of logged-in tokens, the ugc post (multipart), the app list, game
- * start and stop, nickname, avatar, the download history, pages, and files to download.
+ * a wy_user cookie), profiles of logged-in tokens, each app's UGC tags as set up, the ugc post
+ * (multipart), the app list, game start and stop, nickname, avatar, the download history, pages, and files to download.
  * Every request is kept in requests() so that a run can see what the app sent.
  */
 package com.meltelix.gamestore.server;
@@ -62,6 +62,7 @@ public class StoreServer {
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	private final Map<Integer, JSONArray> ugcTags = new ConcurrentHashMap<Integer, JSONArray>();
 	private int newestVersionCode = 0;
 	private String newestVersionName;
 	private String upgradeType = "0";
@@ -111,6 +112,15 @@ public class StoreServer {
 		this.startMode = startMode;
 		this.addShortcut = addShortcut;
 		this.channel = channel;
+	}
+
+	/** The UGC tags of an app, numbered from 1; an app with none is answered an empty list. */
+	public void setUgcTags(int appId, String... names) {
+		JSONArray tags = new JSONArray();
+		for (int i = 0; i < names.length; i++) {
+			tags.put(new JSONObject(Map.of("id", i + 1, "name", names[i])));
+		}
+		ugcTags.put(appId, tags);
 	}
 
 	/** When broken, the version check answers an empty object, as the real server does on its errors. */
@@ -189,8 +199,9 @@ public class StoreServer {
 		} else if (p.endsWith("/user/head")) {
 			json(exchange, 200, ok().put("parts", new JSONArray(r.form.keySet())));
 		} else if (p.endsWith("/client/v1.0/ugcinfo")) {
-			json(exchange, 200, ok().put("appId", Integer.parseInt(r.query.get("appId"))).put("ugcRule", 0)
-					.put("ugcTags", new JSONArray().put(new JSONObject().put("id", 1).put("name", "评论"))));
+			int appId = Integer.parseInt(r.query.get("appId"));
+			json(exchange, 200, ok().put("appId", appId).put("ugcRule", 0)
+					.put("ugcTags", ugcTags.getOrDefault(appId, new JSONArray())));
 		} else if (p.endsWith("/client/v1.0/ugcx")) {
 			ugcx(exchange, r);
 		} else if (p.startsWith("/game/client/v1.0/user/")) {

@@ -21,6 +21,7 @@ import cn.calsania.vspace.fragment.Fragment_TabPage_Regular;
 import com.baidu.mobstat.StatService;
 import com.meltelix.gamestore.app.AppInfoManager;
 import com.meltelix.gamestore.app.BaseActivity;
+import com.meltelix.gamestore.dl.UploadingAppMessage;
 import com.meltelix.gamestore.utils.BadgeUtil;
 import com.meltelix.gamestore.utils.Config;
 import com.meltelix.gamestore.utils.L;
@@ -75,6 +76,7 @@ public class Activity_TabPage extends BaseActivity {
 
         int clientVersionCode = AppInfoManager.getInstance(this).getAppVersionCode(this);
         editor.putInt("versionCode", clientVersionCode).commit();
+        new UploadingAppMessage(this).init();
 
         IntentFilter filter = new IntentFilter("wx1758.cleancache");
         registerReceiver(cleanCacheReceiver, filter);
