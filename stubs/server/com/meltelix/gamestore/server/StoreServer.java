@@ -4,7 +4,8 @@
  * version check (an upgrade only when a newer versionCode than the client's is set up; its config
  * and dynamic addresses point back at this server), the QQ / Weibo / WeChat logins (a userToken and
  * a wy_user cookie), profiles of logged-in tokens, each app's UGC tags as set up, the ugc post
- * (multipart), the app list, game start and stop, nickname, avatar, the download history, pages, and files to download.
+ * (multipart), the app list, game start and stop, nickname, avatar, the download history, pages,
+ * and files to download.
  * Every request is kept in requests() so that a run can see what the app sent.
  */
 package com.meltelix.gamestore.server;
