@@ -90,16 +90,19 @@ public class DownloadTest extends AppTestBase {
 
 		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
 		waitFor(() -> "打开G".equals(footer.getText().toString()));
+		// Robolectric's package manager has no launcher activity for the game.
+		footer.performClick();
+		assertEquals("游戏已卸载", ShadowToast.getTextOfLatestToast());
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
 		waitFor(() -> manager.getList(AppInfoManager.TYPE_COMPLETED).isEmpty());
 	}
 
 	@Test
 	public void footerShowsProgressWhileBytesArrive() throws Exception {
-		// 400 KB over a slow link: 8 KB every 40 ms
+		// 400 KB over a slow link: 8 KB every 40 ms, from an id-like address with no suffix
 		AtomicBoolean allSent = new AtomicBoolean();
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.createContext("/slow.apk", exchange -> {
+		slow.createContext("/slow", exchange -> {
 			exchange.sendResponseHeaders(200, 50 * 8192);
 			try (OutputStream out = exchange.getResponseBody()) {
 				for (int i = 0; i < 50; i++) {
@@ -114,11 +117,14 @@ public class DownloadTest extends AppTestBase {
 		});
 		slow.start();
 		try {
-			Activity_DetailPage page = detail("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.apk");
+			iconUrl = server.address() + "/files/missing.png";
+			Activity_DetailPage page = detail("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow");
 			page.findViewById(R.id.detail_footer_btn_info).performClick();
 			TextProgressBar progress = (TextProgressBar) page.findViewById(R.id.detail_footer_progess);
 			waitFor(() -> progress.getProgress() > 0);
 			assertFalse(allSent.get());
+			// Without its icon the download is still kept.
+			waitFor(() -> savedState("G") == AppInfoManager.TYPE_CONDUCTED);
 			waitFor(allSent::get);
 		} finally {
 			slow.stop(0);

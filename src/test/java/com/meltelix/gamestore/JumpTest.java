@@ -33,8 +33,10 @@ public class JumpTest extends AppTestBase {
 
 	@Test
 	public void shortcutWithoutIconOpensItsGame() throws Exception {
-		new DeskIconUtils.DeskIconThread(app, "", "沙城", "https://game.example/play", "fs").run();
+		new DeskIconUtils.DeskIconThread(app, server.address() + "/files/none.png", "沙城", "https://game.example/play", "fs").run();
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		// The old shortcut is removed by the game's own name before it is made again.
+		assertEquals("沙城", broadcasts.get(broadcasts.size() - 2).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent shortcut = broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		Intent tab = nextStarted(Robolectric.buildActivity(Activity_Splash.class, shortcut).setup().get());
 		assertTrue(tab.getBooleanExtra("needJump", false));

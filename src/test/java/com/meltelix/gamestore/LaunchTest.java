@@ -13,6 +13,8 @@ import com.meltelix.gamestore.activity.Activity_Splash;
 import com.meltelix.gamestore.activity.Activity_TabPage;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,12 +75,19 @@ public class LaunchTest extends AppTestBase {
 		server.setNewestVersion(300, "3.0.0", "0");
 		File apk = new File(Environment.getExternalStorageDirectory() + "/wxgame", "wxgame_300.apk");
 		apk.getParentFile().mkdirs();
-		apk.createNewFile();
+		try (InputStream upgrade = getClass().getResourceAsStream("/upgrade.apk")) {
+			Files.copy(upgrade, apk.toPath());
+		}
 		Activity_Splash splash = launch();
 		assertEquals(Activity_TabPage.class.getName(), nextStarted(splash).getComponent().getClassName());
 		Intent install = nextStarted(splash);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
+
+		// A file at that path that is not this app's installer at the announced version is not installed.
+		Files.write(apk.toPath(), new byte[0]);
+		launch();
+		assertEquals("立刻升级", dialogAfterVersionCheck().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test

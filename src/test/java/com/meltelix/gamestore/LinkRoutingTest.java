@@ -105,6 +105,7 @@ public class LinkRoutingTest extends AppTestBase {
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		Intent load = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("hlmy.game.webview.load", load.getAction());
+		assertEquals(app.getPackageName(), load.getPackage());
 		Uri alipay = Uri.parse(load.getStringExtra("loadUrl"));
 		assertNull(alipay.getQueryParameter("client"));
 		assertNull(alipay.getQueryParameter("f"));
@@ -115,8 +116,8 @@ public class LinkRoutingTest extends AppTestBase {
 	public void silentLinkDownloadsCallsBackAndOpensTheDownloadCenter() {
 		String apk = server.putFile("silent.apk", new byte[] { 1, 2, 3 });
 		String dl = Uri.encode("{\"appInfo\":[{\"appName\":\"S\",\"appApkUrl\":\"" + apk + "\",\"appSize\":\"1\",\"appUrl\":\"http://a.example/app/7\"}]}");
-		assertTrue(click("http://a.example/s?tp=silent&callback=cb&state=st&dl=" + dl));
-		assertEquals("javascript:cb('st')", shadowOf(web).getLastLoadedUrl());
+		assertTrue(click("http://a.example/s?tp=silent&callback=cb&state=" + Uri.encode("it's 100%") + "&dl=" + dl));
+		assertEquals("javascript:cb(\"it's 100\\u0025\")", shadowOf(web).getLastLoadedUrl());
 		assertEquals(Activity_DownLoadPage.class.getName(), started().getComponent().getClassName());
 		assertEquals(apk, page.getAppManager().getList(0).get(0).url);
 	}

@@ -61,6 +61,9 @@ public class PushTest extends AppTestBase {
 		Intent tab = click("t", "{\"url\":\"u\",\"tp\":\"main\",\"index\":1}");
 		assertEquals(Activity_TabPage.class.getName(), tab.getComponent().getClassName());
 		assertEquals(1, tab.getIntExtra("index", 0));
+		Intent noTp = click("t", "{\"url\":\"u\",\"index\":1}");
+		assertEquals(Activity_TabPage.class.getName(), noTp.getComponent().getClassName());
+		assertEquals("u", noTp.getStringExtra("url"));
 
 		Intent plain = click("t", "");
 		assertEquals(Activity_TabPage.class.getName(), plain.getComponent().getClassName());

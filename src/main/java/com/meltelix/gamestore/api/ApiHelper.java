@@ -374,12 +374,13 @@ public class ApiHelper {
             
             // 如果服务器成功地返回响应
             String string = "";
-            // Only status 200 reads the body. Any other status returns an empty string without
-            // consuming the response.
+            // Only status 200 reads the body. Any other status returns an empty string; shutting
+            // the client down releases the response and its connection either way.
             if (response.getStatusLine().getStatusCode() == 200) { 
                string = EntityUtils.toString(response.getEntity());  
                 L.v("=========string=========" + string); 
             } 
+            httpClient.getConnectionManager().shutdown();
             return string;
 	}
 	
@@ -428,6 +429,7 @@ public class ApiHelper {
                string = EntityUtils.toString(response.getEntity());  
                 L.v("=========string=========" + string); 
             } 
+            httpClient.getConnectionManager().shutdown();
             return string;
 	}
 	

@@ -206,14 +206,26 @@ public class AppInfoManager {
 			new Thread() {
 				@Override
 				public void run() {
+					HttpURLConnection conn = null;
 					try {
 						URL bitmapUrl = new URL(info.icon_url);
-						HttpURLConnection conn = (HttpURLConnection) bitmapUrl
+						conn = (HttpURLConnection) bitmapUrl
 								.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
 						InputStream is = conn.getInputStream();
 						info.icon = BitmapFactory.decodeStream(is);
+						is.close();
+					} catch (Exception e) {
+						Log.e("DOWNLOAD",
+								"Failed to load the icon" + e.getMessage());
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
+					}
+					try {
+						// The download is kept with or without its icon.
 						dbUtil.save(info);
 					} catch (Exception e) {
 						Log.e("DOWNLOAD",
@@ -230,6 +242,7 @@ public class AppInfoManager {
 			            
 			            HttpClient httpClient = new DefaultHttpClient();
 			            httpClient.execute(httpGet);
+			            httpClient.getConnectionManager().shutdown();
 					}catch(Throwable e) {
 						Log.w("DOWNLOAD",
 								"Failed to record user's download history" + e.getMessage());	
@@ -385,6 +398,10 @@ public class AppInfoManager {
 			PackageManager pm = context.getPackageManager();
 			Intent intent = new Intent();
 			intent = pm.getLaunchIntentForPackage(info.package_name);
+			if (intent == null) {
+				Toast.makeText(context, "游戏已卸载", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);/* 必须 */
 			context.startActivity(intent);
 		} else {
@@ -479,6 +496,9 @@ public class AppInfoManager {
 	public void changeInfoDlState(AppInfo info) {
 		Cursor c = downloader.getStates(info.id);
 		if (c == null || c.getCount() < 1) {
+			if (c != null) {
+				c.close();
+			}
 			return;
 		} else {
 			c.moveToFirst();
@@ -513,8 +533,8 @@ public class AppInfoManager {
 				if (info.app_size == 0) {
 					info.app_size = 1;
 				}
-				c.close();
 			}
+			c.close();
 		}
 
 	}
@@ -533,6 +553,9 @@ public class AppInfoManager {
 
 			Cursor c = downloader.getStates(ids);
 			if (c == null || c.getCount() < 1) {
+				if (c != null) {
+					c.close();
+				}
 				return;
 			} else {
 				while (c.moveToNext()) {

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -60,6 +61,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 		this.editor = this.sp.edit();
 		this.context = context;
 		this.queryType = queryType;
+		this.versionName = Config.getVersionName(context);
 
 	}
 
@@ -102,6 +104,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 		addressesJson = sp.getString("addresses", "");
 		L.v("=======dynamicAddresses=====" + addressesJson);
 		if (addressesJson != null && !"".equals(addressesJson)) {
+			try {
 			JSONObject dynamicObject = new JSONObject(addressesJson);
 			changeId = dynamicObject.getInt("changeId");
 			JSONArray jsonAray = dynamicObject.getJSONArray("serverAddresses");
@@ -114,9 +117,14 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 							.getString("domain"), jsonObject.getInt("priority")));
 				}
 			}
-		}else {
+			} catch (JSONException e) {
+				Log.v(TAG, "dynamicAddresses", e);
+			}
+		}
+		// No stored list, or one that is malformed or empty, falls back to the built-in address.
+		if (dynamicList == null || dynamicList.isEmpty()) {
 			dynamicList = new ArrayList<DynamicBean>();
-			dynamicList.add(new DynamicBean("http://wx.game.example/game","http://wx.game.example",0));
+			dynamicList.add(new DynamicBean("https://wx.game.example/game","https://wx.game.example",0));
 		}
 	}
 
@@ -230,8 +238,10 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 						String path = apkPath + "/wxgame_" + versionCode
 								+ ".apk";
 						File file = new File(path);
+						// Only an installer of this app at the announced version is installed.
+						PackageInfo apk = file.exists() ? context.getPackageManager().getPackageArchiveInfo(path, 0) : null;
 
-						if (file.exists()) {
+						if (apk != null && context.getPackageName().equals(apk.packageName) && apk.versionCode == versionCode) {
 							this.editor.putBoolean("fileIsExists", true).commit();
 							AppInfoManager.getInstance(action.getContext()).installApk(path);
 							this.action.download();

@@ -75,8 +75,10 @@ public class Download {
 		
 		File file2 = new File(url);
 		String name= file2.getName();
-		String link = name.substring(0,name.lastIndexOf("."));
-		String houzhui = name.substring(name.lastIndexOf("."));
+		// A name without a dot, such as an id, has no suffix.
+		int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+		String link = name.substring(0,dot);
+		String houzhui = name.substring(dot);
 		String newName = link + "_" + System.currentTimeMillis() + houzhui;
 		L.v("==========mixedFileName===========" + newName);
 		
@@ -90,7 +92,7 @@ public class Download {
 		try {
 		    c = this.dlm.query(q);
         } catch (Exception e) {
-
+            L.e("getStates failed: " + e.getMessage());
         }
 		return c;
 	}

@@ -89,6 +89,7 @@ public class UploadingAppMessage {
 				} catch (Exception e) {
 					Log.v(TAG, "发送信息失败", e);
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}.start();
 	}

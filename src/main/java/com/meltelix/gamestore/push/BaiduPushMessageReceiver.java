@@ -141,18 +141,18 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 					}
 					
 					String tp=pushContent.getTp();
-					// A payload that has url must also carry tp. Matching ignores case, and any
-					// value other than full, detail or fs opens the tab page at the payload index.
-					if(tp.equalsIgnoreCase("full")){
+					// Matching ignores case, and any value other than full, detail or fs, or no tp
+					// at all, opens the tab page at the payload index.
+					if("full".equalsIgnoreCase(tp)){
 						intentPush=new Intent(context, Activity_FullPage.class);
 						intentPush.putExtra("title", title);
-					}else if(tp.equalsIgnoreCase("detail")){
+					}else if("detail".equalsIgnoreCase(tp)){
 						// info is serialized back to a JSON string so that it can travel as a
 						// String extra.
 						String info=JsonUtils.obj2json(pushContent.getInfo());
 						intentPush=new Intent(context, Activity_DetailPage.class);
 						intentPush.putExtra("info", info);
-					}else if(tp.equalsIgnoreCase("fs")){
+					}else if("fs".equalsIgnoreCase(tp)){
 						intentPush=new Intent(context, Activity_OuterGame.class);
 					}else{
 						int index=pushContent.getIndex();

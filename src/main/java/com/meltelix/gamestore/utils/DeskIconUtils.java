@@ -82,7 +82,7 @@ public class DeskIconUtils {
 		}
 		
 		//快捷方式名称
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.app_name) );
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
 
 		//快捷方式意图
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);

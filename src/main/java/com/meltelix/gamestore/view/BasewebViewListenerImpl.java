@@ -25,6 +25,8 @@ import com.meltelix.gamestore.utils.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener{
 	
 	private Context context;
@@ -162,13 +164,15 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener{
 				}
 				String callback = urlInfo.getQueryParameter("callback");
 				L.v("===========callback======="+callback);
-				if(!StringUtils.isEmpty(callback)){
+				// Only a plain function name is called back, and state goes in as a quoted string
+				// literal (with % escaped, since a javascript: url is percent-decoded).
+				if(!StringUtils.isEmpty(callback) && callback.matches("[\\w$.]+")){
 					String state = urlInfo.getQueryParameter("state");
 					L.v("===========state======="+state);
 					if(StringUtils.isEmpty(state)){
 						state="''";
 					}else{
-						state="'"+state+"'";
+						state=JSONObject.quote(state).replace("%", "\\u0025");
 					}
 					String javascript = "javascript:"+callback+"("+state+")";
 					L.v("===========javascript======="+javascript);
@@ -196,6 +200,7 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener{
 				result = false;
 			}
 		Intent intent = new Intent("hlmy.game.webview.load");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("loadUrl", newU);
 		context.sendBroadcast(intent);
 

@@ -111,9 +111,10 @@ public class PullToRefreshWebView extends PullToRefreshBase<BaseWebView> {
 
 	@Override
 	protected boolean isReadyForPullUp() {
-		// For example, with content height 2000 and view height 800, pull-up is ready once scrollY
+		// The content height is in CSS pixels, so it is scaled to screen pixels first. For example,
+		// with content height 1000 at scale 2.0 and view height 800, pull-up is ready once scrollY
 		// reaches 1200.
-		return refreshableView.getScrollY() >= (refreshableView.getContentHeight() - refreshableView
-		        .getHeight());
+		return refreshableView.getScrollY() >= ((int) Math.floor(refreshableView.getContentHeight()
+		        * refreshableView.getScale()) - refreshableView.getHeight());
 	}
 }
