@@ -53,7 +53,7 @@ public class PublisherTest extends AppTestBase {
 	@Test
 	public void tagsScoresAndTheRules() throws Exception {
 		Activity_Publisher page = open(2, TAGS);
-		assertEquals("晒战绩", ((TextView) page.findViewById(R.id.publisher_header_text)).getText().toString());
+		assertEquals("发布晒战绩", ((TextView) page.findViewById(R.id.publisher_header_text)).getText().toString());
 		assertTrue(((CheckBox) page.findViewById(R.id.share_sinaWeibo)).isChecked());
 		RadioButton level = (RadioButton) page.findViewById(31);
 		level.performClick();
@@ -130,5 +130,9 @@ public class PublisherTest extends AppTestBase {
 		scored.findViewById(R.id.title_publish_btn).performClick();
 		waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(scored.isFinishing());
+		// A corrected score can be published again.
+		((EditText) scored.findViewById(R.id.publisher_shurukuang_score)).setText("12");
+		scored.findViewById(R.id.title_publish_btn).performClick();
+		waitFor(() -> scored.findViewById(R.id.shareout_preview_container).getVisibility() == View.VISIBLE);
 	}
 }

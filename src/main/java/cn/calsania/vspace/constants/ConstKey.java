@@ -26,4 +26,6 @@ public interface ConstKey {
 	public static final String GAME_PANEL_ASSISTANT_ACTION_ADDSHORTCUT = "hlmy.game.panelAssistant.action.addshortcut";
 	/**游戏分享*/
 	public static final String GAME_PANEL_ASSISTANT_ACTION_SHARE = "hlmy.game.panelAssistant.action.share";
+	/**Signature permission that keeps other apps from sending to the app's own receivers*/
+	public static final String RECEIVER_PERMISSION = "cn.calsania.vspace.permission.RECEIVER_NOT_EXPORTED";
 }

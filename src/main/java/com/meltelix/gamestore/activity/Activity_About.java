@@ -59,7 +59,7 @@ public class Activity_About extends BaseActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		} 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	 
 }

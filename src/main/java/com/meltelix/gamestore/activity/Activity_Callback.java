@@ -67,7 +67,7 @@ public class Activity_Callback extends BaseActivity implements PullToRefreshBase
 		refreshWebView = null;
 		
 		
-		StatService.onEventStart(this, "OutSidePage_end", "外链页结束时间");
+		StatService.onEventEnd(this, "CallbackPage_start", "callback页开始时间");
 	}
 	
 	private void initView(){

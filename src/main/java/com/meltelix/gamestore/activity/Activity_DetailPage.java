@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.calsania.vspace.R;
 import cn.calsania.vspace.bean.AppInfo;
+import cn.calsania.vspace.constants.ConstKey;
 
 import com.baidu.mobstat.StatService;
 import com.meltelix.gamestore.app.AppInfoManager;
@@ -61,7 +62,7 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 		L.d("=====DetailPage===Oncreate===>" + url);
 		
 		//注册广播接收,微信分享
-		registerReceiver(weixinShareReceiver, new IntentFilter("weixin.share.success"));
+		registerReceiver(weixinShareReceiver, new IntentFilter("weixin.share.success"), ConstKey.RECEIVER_PERMISSION, null);
 	}
 	
 	@Override

@@ -45,7 +45,9 @@ public class Activity_DownLoadPage extends BaseActivity implements
 	private DownloadItemsAdapter adapter;
 	ObHandler handler;
 
-	private boolean monitoring = true;
+	private volatile boolean monitoring = true;
+	// Only the monitor started last keeps running.
+	private volatile Thread monitorThread;
 
 	private ImageView nothingImageView;
 
@@ -100,7 +102,8 @@ public class Activity_DownLoadPage extends BaseActivity implements
 
 		// handler must be set before the thread starts, because run() uses it on its first pass.
 		handler = new ObHandler();
-		new Thread(new MonitorThread()).start();
+		monitorThread = new Thread(new MonitorThread());
+		monitorThread.start();
 	}
 
 	/**
@@ -113,8 +116,8 @@ public class Activity_DownLoadPage extends BaseActivity implements
 		initView();
 		initlist();
 		initListener();
-		init();
 		monitoring = true;
+		init();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -233,7 +236,7 @@ public class Activity_DownLoadPage extends BaseActivity implements
 
 		@Override
 		public void run() {
-			while (monitoring) {
+			while (monitoring && Thread.currentThread() == monitorThread) {
 				handler.obtainMessage(100).sendToTarget();
 				try {
 					Thread.sleep(5000);
@@ -367,8 +370,9 @@ public class Activity_DownLoadPage extends BaseActivity implements
 				// 100.0 = 25.0, shown as "25.00%".
 				double progress = info.dl_size / (info.app_size / 100.0);
 				DecimalFormat df = new DecimalFormat("#0.00");
-				// Any value outside 0 to 100 shows the placeholder text instead of a percentage.
-				if (progress > 100 || progress < 0) {
+				// Any value outside 0 to 100, or none at all (0 of 0), shows the placeholder text
+				// instead of a percentage.
+				if (progress > 100 || progress < 0 || Double.isNaN(progress)) {
 					holder.v_progresstx.setText("获取中..");
 				} else {
 					holder.v_progresstx.setText(df.format(progress).concat("%"));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.calsania.vspace.R;
+import cn.calsania.vspace.constants.ConstKey;
 
 import com.baidu.mobstat.StatService;
 import com.meltelix.gamestore.app.AppInfoManager;
@@ -56,7 +57,7 @@ public class Activity_FullPage extends BaseActivity implements
 		}
 
 		registerReceiver(weixinShareReceiver, new IntentFilter(
-				"weixin.share.success"));
+				"weixin.share.success"), ConstKey.RECEIVER_PERMISSION, null);
 
 	}
 
@@ -170,7 +171,7 @@ public class Activity_FullPage extends BaseActivity implements
 		webview = null;
 		refreshWebView = null;
 		System.gc();
-		StatService.onEventStart(this, "FullPage_end", "全屏页结束时间");
+		StatService.onEventEnd(this, "FullPage_start", "全屏页开始时间");
 		try {
             unregisterReceiver(weixinShareReceiver);
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.calsania.vspace.R;
 
@@ -102,7 +103,7 @@ public class Activity_ImagePage extends BaseActivity implements
 
 	protected void onDestroy() {
 		super.onDestroy();
-		StatService.onEventStart(this, "ImagePage_end", "图片滑动页结束时间");
+		StatService.onEventEnd(this, "ImagePage_start", "图片滑动页开始时间");
 	}
 
 	private void initListener() {
@@ -188,6 +189,9 @@ public class Activity_ImagePage extends BaseActivity implements
 					setImg(data.v, data.info.img);
 					adapter.notifyDataSetChanged();
 				}
+				if (data.info.img == null) {
+					Toast.makeText(Activity_ImagePage.this, "图片加载失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -210,6 +214,13 @@ public class Activity_ImagePage extends BaseActivity implements
 				Log.v(TAG, "image", e);
 			}
 			Bitmap b = BitmapFactory.decodeStream(content);
+			try {
+				if (content != null) {
+					content.close();
+				}
+			} catch (IOException e) {
+				Log.v(TAG, "image", e);
+			}
 			if (b != null) {
 				if (b.getWidth() > b.getHeight()) {
 					Matrix matrix = new Matrix();
@@ -220,20 +231,19 @@ public class Activity_ImagePage extends BaseActivity implements
 					try {
 						rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 								b.getHeight(), matrix, true);
-					} catch (OutOfMemoryError ex) {
-					} finally {
 						b.recycle();
+					} catch (OutOfMemoryError ex) {
 					}
 					b = rotated;
 				}
 
 				data.info.img = new BitmapDrawable(getResources(), b);
-
-				Message msg = new Message();
-				msg.what = 1;
-				msg.obj = data;
-				handler.sendMessage(msg);
 			}
+			// Without an image the page still stops its spinner and says so.
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = data;
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class Activity_OutSide extends BaseActivity implements
 		webview = null;
 		refreshWebView = null;
 		System.gc();
-		StatService.onEventStart(this, "OutSidePage_end", "外链页结束时间");
+		StatService.onEventEnd(this, "OutSidePage_start", "外链页开始时间");
 	}
 
 	private void initView() {
@@ -147,7 +147,7 @@ public class Activity_OutSide extends BaseActivity implements
 			Intent intent = new Intent(this, Activity_SettingsPage.class);
 			startActivity(intent);
 		} else {
-			res = super.onKeyDown(keyCode, event);
+			res = super.onKeyUp(keyCode, event);
 		}
 
 		return res;

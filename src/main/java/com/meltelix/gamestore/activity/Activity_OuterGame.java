@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.calsania.vspace.R;
+import cn.calsania.vspace.constants.ConstKey;
 import cn.calsania.vspace.share.ShareToQQ;
 
 import com.baidu.mobstat.StatService;
@@ -556,12 +557,12 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
         filter.addAction("hlmy.share.panel.toQQFriend");
         filter.addAction("hlmy.share.panel.toQQZone");
         // Registered last, after floatPanelView is assigned, because several actions dereference
-        // it. The RECEIVER_NOT_EXPORTED constant exists only from API 33. Passing it keeps other
-        // apps from delivering these actions.
+        // it. The RECEIVER_NOT_EXPORTED constant exists only from API 33. Passing it, or below 33
+        // the app's signature permission, keeps other apps from delivering these actions.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(hlmyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(hlmyReceiver, filter);
+            registerReceiver(hlmyReceiver, filter, ConstKey.RECEIVER_PERMISSION, null);
         }
 
     }
@@ -619,7 +620,7 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StatService.onEventStart(this, "PayGamePage_end", "游戏页结束时间");
+        StatService.onEventEnd(this, "PayGamePage_start", "游戏页开始时间");
         try {
             // Guarded so a failed unregister cannot break teardown.
             unregisterReceiver(hlmyReceiver);
@@ -680,7 +681,7 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
                 openFileChooser(uploadMsg, "");
             }
 
-            @Override
+            // Hidden in the public WebChromeClient, so it carries no @Override.
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
 
@@ -814,11 +815,12 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
             hasKeyDown = false;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 /** ---------------------点击返回按钮--------------------- */
+                // Offline the page just closes; otherwise the quit confirmation is shown.
                 if (!isNetworkConnected()) {
                     finish();
+                } else {
+                    panelOperateListener.onQuitOnclick();
                 }
-                // The quit confirmation is shown after the offline finish() as well.
-                panelOperateListener.onQuitOnclick();
                 flag = true;
 
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {

@@ -210,6 +210,9 @@ public class Activity_Publisher extends BaseActivity {
 				}
 				break;
 			default:
+				// A failed publish can be retried.
+				mDialog.dismiss();
+				submited = false;
 				Toast.makeText(Activity_Publisher.this, "发布失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -256,7 +259,7 @@ public class Activity_Publisher extends BaseActivity {
 			}
 			
 		}else {
-			result = super.onKeyDown(keyCode, event);
+			result = super.onKeyUp(keyCode, event);
 		}
 		return result;
 	}
@@ -374,8 +377,8 @@ public class Activity_Publisher extends BaseActivity {
 		} catch (Exception e) {
 			ugcTagList = new ArrayList<UgcTag>();
 			ugcTagList.add(new UgcTag(1, "评论"));
+			mTitle.setText(ugcTagList.get(0).getName());
 		}
-		mTitle.setText(ugcTagList.get(0).getName());
 	}
 
 	private void initView() {

@@ -157,7 +157,7 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
         case KeyEvent.KEYCODE_SEARCH:
             break;
         default:
-            b = super.onKeyDown(keyCode, event);
+            b = super.onKeyUp(keyCode, event);
             break;
         }
         return b;

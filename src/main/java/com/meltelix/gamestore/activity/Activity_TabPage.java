@@ -266,7 +266,7 @@ public class Activity_TabPage extends BaseActivity {
             b = false;
             break;
         default:
-            b = super.onKeyUp(keyCode, event);
+            b = super.onKeyDown(keyCode, event);
             break;
         }
         return b;
