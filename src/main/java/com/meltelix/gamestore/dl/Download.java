@@ -76,7 +76,10 @@ public class Download {
 		File file2 = new File(url);
 		String name= file2.getName();
 		// A name without a dot, such as an id, has no suffix.
-		int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+		int dot = name.lastIndexOf(".");
+		if (dot < 0) {
+			dot = name.length();
+		}
 		String link = name.substring(0,dot);
 		String houzhui = name.substring(dot);
 		String newName = link + "_" + System.currentTimeMillis() + houzhui;
