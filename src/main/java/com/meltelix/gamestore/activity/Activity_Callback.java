@@ -12,6 +12,7 @@ import cn.calsania.vspace.R;
 
 import com.baidu.mobstat.StatService;
 import com.meltelix.gamestore.app.BaseActivity;
+import com.meltelix.gamestore.utils.Config;
 import com.meltelix.gamestore.utils.L;
 import com.meltelix.gamestore.utils.StringUtils;
 import com.meltelix.gamestore.utils.UrlUtils;
@@ -156,7 +157,7 @@ public class Activity_Callback extends BaseActivity implements PullToRefreshBase
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		L.d(requestCode+"========callback onActivityResult=======" + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 4 || requestCode == 14) {
+		if(requestCode == Config.REQUEST_CODE_QQLOGIN || requestCode == Config.REQUEST_CODE_WBLOGIN) {
 			
 			String javascriptStr = "javascript:hasLogin('"+getUserToken()+"')";
 			

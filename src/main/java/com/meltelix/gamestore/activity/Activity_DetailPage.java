@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -182,7 +183,7 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 	 */
 	public void setFooter(AppInfo info) {//更新footer的UI
 		switch (info.state) {
-		case -1:// 需要下载显示 ‘下载’按钮
+		case AppInfo.STATE_NULL:// 需要下载显示 ‘下载’按钮
 			if (info.size == null) {
 				return;
 			}
@@ -191,18 +192,18 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 				footer_btn_info.setText(getResources().getString(R.string.detail_footer_btn_dl).concat(info.size).concat("MB"));
 
 			break;
-		case 0: //正在下载,显示进度
+		case AppInfo.STATE_CONDUCTED: //正在下载,显示进度
 			footer_btn_info.setVisibility(View.INVISIBLE);
 			footer_progress.setVisibility(View.VISIBLE);
 			footer_progress.setProgress(info.dl_size / (info.app_size / 100.0));
 			break;
-		case 1:  //已下载完，显示 ‘安装’按钮
+		case AppInfo.STATE_COMPLETED:  //已下载完，显示 ‘安装’按钮
 			footer_btn_info.setVisibility(View.VISIBLE);
 			footer_progress.setVisibility(View.INVISIBLE);
 			footer_btn_info.setText(getResources().getString(R.string.detail_footer_btn_install).concat(info.name));
 			break;
 			
-		case 2: // 已安装
+		case AppInfo.STATE_INSTALLED: // 已安装
 			footer_btn_info.setVisibility(View.VISIBLE);
 			footer_progress.setVisibility(View.INVISIBLE);
 			//打开应用
@@ -219,7 +220,7 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 				return;
 			switch (info.state) {
 			
-			case -1:// 需要下载  显示 下载按钮
+			case AppInfo.STATE_NULL:// 需要下载  显示 下载按钮
 				StatService.onEvent(this, "DetailPage_download", "下载按钮事件");
 				getAppManager().downloadApp(info, this);
 				webview.loadUrl("javascript:dlStat()");
@@ -230,12 +231,12 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 				
 				break;
 				
-				case 1:  // 已下载 显示 安装按钮
+				case AppInfo.STATE_COMPLETED:  // 已下载 显示 安装按钮
 				StatService.onEvent(this, "DetailPage_insatall", "安装按钮事件");
 				getAppManager().installApp(info);
 				break;
 				
-				case 2: // 已安装   显示 打开 按钮 
+				case AppInfo.STATE_INSTALLED: // 已安装   显示 打开 按钮 
 					StatService.onEvent(this, "DetailPage_open", "打开按钮事件");
 				 	getAppManager().openApp(info);
 				break;
@@ -267,8 +268,8 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 			
 		case R.id.detail_header_share://分享
 			
-			PopupShare sharePopup = new PopupShare(this, webview, -2,
-        			-2);
+			PopupShare sharePopup = new PopupShare(this, webview, ViewGroup.LayoutParams.WRAP_CONTENT,
+        			ViewGroup.LayoutParams.WRAP_CONTENT);
         	sharePopup.show(v);
         	break;
         	

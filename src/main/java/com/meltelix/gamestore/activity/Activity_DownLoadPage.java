@@ -72,8 +72,8 @@ public class Activity_DownLoadPage extends BaseActivity implements
 	}
 
 	private void initlist() {
-		conducted_list = getAppManager().getList(0);
-		completed_list = getAppManager().getList(1);
+		conducted_list = getAppManager().getList(AppInfoManager.TYPE_CONDUCTED);
+		completed_list = getAppManager().getList(AppInfoManager.TYPE_COMPLETED);
 
 	}
 
@@ -379,21 +379,21 @@ public class Activity_DownLoadPage extends BaseActivity implements
 				}
 				// The cast truncates, so 25.99 moves the bar to 25.
 				holder.v_progressbar.setProgress((int) progress);
-				// State 0 means downloading, 1 paused, 2 failed. Any other value leaves the row's
-				// buttons as they were.
+				// Any state other than running, paused or failed leaves the row's buttons as they
+				// were.
 				switch (info.dl_state) {
-				case 0:
+				case AppInfo.DL_STATUS_RUNNING:
 					holder.v_continue.setVisibility(View.INVISIBLE);
 					holder.v_stateText.setText("下载中...");
 					break;
 
-				case 1:
+				case AppInfo.DL_STATUS_PAUSED:
 					holder.v_stateText.setText("已暂停");
 					holder.v_pause.setVisibility(View.INVISIBLE);
 					holder.v_continue.setVisibility(View.VISIBLE);
 					break;
 
-				case 2:
+				case AppInfo.DL_STATUS_FAILED:
 					holder.v_stateText.setText("下载失败");
 					holder.v_pause.setVisibility(View.INVISIBLE);
 					holder.v_continue.setVisibility(View.INVISIBLE);
@@ -555,13 +555,13 @@ public class Activity_DownLoadPage extends BaseActivity implements
 				// 打开
 				holder.v_play.setTag(info);
 				holder.v_play.setOnClickListener(Activity_DownLoadPage.this);
-				// State 1 shows install and state 2 shows play. Other states keep the previous
+				// Completed shows install and installed shows play. Other states keep the previous
 				// visibility.
-				if (info.state == 1) {
+				if (info.state == AppInfo.STATE_COMPLETED) {
 					holder.v_play.setVisibility(View.GONE);
 					holder.v_install.setVisibility(View.VISIBLE);
 
-				} else if (info.state == 2) {
+				} else if (info.state == AppInfo.STATE_INSTALLED) {
 
 					holder.v_play.setVisibility(View.VISIBLE);
 					holder.v_install.setVisibility(View.GONE);

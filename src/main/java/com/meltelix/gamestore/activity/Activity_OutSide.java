@@ -15,6 +15,7 @@ import cn.calsania.vspace.R;
 import com.baidu.mobstat.StatService;
 import com.meltelix.gamestore.app.AppInfoManager;
 import com.meltelix.gamestore.app.BaseActivity;
+import com.meltelix.gamestore.utils.Config;
 import com.meltelix.gamestore.utils.L;
 import com.meltelix.gamestore.utils.StringUtils;
 import com.meltelix.gamestore.utils.UrlUtils;
@@ -160,8 +161,7 @@ public class Activity_OutSide extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		L.d(requestCode + "========outer onActivityResult=======" + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		// login-related request codes
-		if (requestCode == 4 || requestCode == 14) {
+		if (requestCode == Config.REQUEST_CODE_QQLOGIN || requestCode == Config.REQUEST_CODE_WBLOGIN) {
 			String javascriptStr = "javascript:hasLogin('" + getUserToken() + "')";
 			L.v("==================javascriptStr===============" + javascriptStr);
 			if (webview != null) {

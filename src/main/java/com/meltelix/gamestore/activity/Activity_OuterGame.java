@@ -99,10 +99,10 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
         // 游戏辅助工具面板回调
         @Override
         public void onShareOnclick(int TYPE) {
-            // 3 is QQ friend and 4 is QZone. Among the other values only 0 means Weixin timeline,
-            // and every remaining value, including the 1 sent by the receiver, shares to a Weixin
-            // friend.
-            if (TYPE == 3 || TYPE == 4) {
+            // Among the values other than QQ and QZone only SHARE_TYPE_TIMELINE means Weixin
+            // timeline, and every remaining value, including the SHARE_TYPE_FRIEND sent by the
+            // receiver, shares to a Weixin friend.
+            if (TYPE == GamePanelOperateListener.SHARE_TYPE_QQ || TYPE == GamePanelOperateListener.SHARE_TYPE_QZONE) {
                 if (share2qq == null) {
                     share2qq = new ShareToQQ(Activity_OuterGame.this);
                 }
@@ -113,7 +113,7 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
                     Toast toast = Toast.makeText(Activity_OuterGame.this, "准备分享中,请稍后...", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    if (TYPE == 3) {
+                    if (TYPE == GamePanelOperateListener.SHARE_TYPE_QQ) {
                         // Stores the share kind so the later success broadcast can pick the
                         // matching page callback. The receiver reads this key again when no
                         // send_type extra is present.
@@ -126,7 +126,7 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
                 }
             } else {
                 boolean type = true; // true微信好友，false微信朋友圈
-                if (TYPE == 0)
+                if (TYPE == GamePanelOperateListener.SHARE_TYPE_TIMELINE)
                     type = false;
                 if (!type) {
                     sp.edit().putString("weixin_share_type", "menu:share:timeline").commit();
@@ -318,19 +318,19 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
             } else
 
             if ("hlmy.share.panel.toWxFriend".equals(intent.getAction())) {
-                panelOperateListener.onShareOnclick(1);
+                panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_FRIEND);
             } else
 
             if ("hlmy.share.panel.toWxTimeline".equals(intent.getAction())) {
-                panelOperateListener.onShareOnclick(0);
+                panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_TIMELINE);
             } else
 
             if ("hlmy.share.panel.toQQFriend".equals(intent.getAction())) {
-                panelOperateListener.onShareOnclick(3);
+                panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QQ);
             } else
 
             if ("hlmy.share.panel.toQQZone".equals(intent.getAction())) {
-                panelOperateListener.onShareOnclick(4);
+                panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QZONE);
             } else
 
             if ("hlmy.android.native.panelAssistant.display".equals(intent.getAction())) {

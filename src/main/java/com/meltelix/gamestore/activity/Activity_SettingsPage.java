@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.calsania.vspace.R;
+import cn.calsania.vspace.receiver.WxgameReceiver;
 
 import com.baidu.mobstat.StatService;
 import com.meltelix.gamestore.app.BaseActivity;
@@ -135,8 +136,8 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
             CookieUtil.setSpCookie(this, "");
             sp.edit().putString("userToken", "").commit();
 
-            Intent logoutIntent = new Intent("cn.calsania.wxgame.broadcast");
-            logoutIntent.putExtra("wxgameBroadcast", 100);
+            Intent logoutIntent = new Intent(WxgameReceiver.BROADCAST_ACTION);
+            logoutIntent.putExtra(WxgameReceiver.BROADCAST_KEY, WxgameReceiver.KEY_WEIXIN_LOGINED);
             sendBroadcast(logoutIntent);
 
             Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show();
@@ -177,7 +178,7 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
     public void download() {
         boolean fileIsExists = sp.getBoolean("fileIsExists", false);
         if (!fileIsExists) {
-            Toast.makeText(Activity_SettingsPage.this, "开始下载", 1).show();
+            Toast.makeText(Activity_SettingsPage.this, "开始下载", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -188,7 +189,7 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 
     @Override
     public void alreadyNewest() {
-        Toast.makeText(Activity_SettingsPage.this, "您已是最新版本", 1).show();
+        Toast.makeText(Activity_SettingsPage.this, "您已是最新版本", Toast.LENGTH_LONG).show();
     }
 
 }

@@ -217,8 +217,7 @@ public class Activity_Splash extends BaseActivity implements UpgradeAction {
             callbackIntent = new Intent(Activity_Splash.this, Activity_TabPage.class);// 默认打开首页
         }
 
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        callbackIntent.addFlags(268468224);
+        callbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         enterForJump = true;
         startActivity(callbackIntent);
         finish();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.calsania.vspace.bean.AppInfo;
 
 import com.baidu.mobstat.StatService;
+import com.meltelix.gamestore.activity.Activity_DownLoadPage;
 import com.meltelix.gamestore.db.DBHelperUtil;
 import com.meltelix.gamestore.dl.Download;
 import com.meltelix.gamestore.utils.CookieUtil;
@@ -153,7 +154,7 @@ public class AppInfoManager {
 					} else if (mobile || wIFI) {
 						Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT)
 								.show();
-						data(info, 1);
+						data(info, Download.NETWORK_TYPE_MOBILE);
 						return;
 					}
 				} else {
@@ -169,7 +170,7 @@ public class AppInfoManager {
 											int which) {
 										Toast.makeText(context, "2G网络下开始下载",
 												Toast.LENGTH_SHORT).show();
-										data(info, 1);
+										data(info, Download.NETWORK_TYPE_MOBILE);
 									}
 								});
 						builder.setNegativeButton("取消下载",
@@ -184,7 +185,7 @@ public class AppInfoManager {
 					} else if (wIFI) {
 						Toast.makeText(context, "网络：wifi，开始下载",
 								Toast.LENGTH_SHORT).show();
-						data(info, 0);
+						data(info, Download.NETWORK_TYPE_WIFI);
 						return;
 					} else {
 						Toast.makeText(context, "网络无连接", Toast.LENGTH_SHORT)
@@ -267,10 +268,10 @@ public class AppInfoManager {
 			}
 			
 			Intent intent2 = new Intent(
-					"cn.calsania.wxgame.download.changed");
+					Activity_DownLoadPage.BROADCAST_ACTION);
 			intent2.putExtra(
-					"downloadItemDelBroadcast",
-					10);
+					Activity_DownLoadPage.BROADCAST_KEY,
+					Activity_DownLoadPage.KEY_DOWNLOADPAGE_ITEM_CHANGED);
 			context.sendBroadcast(intent2);
 
 			// 从下载的安装包中读取包名
@@ -516,18 +517,18 @@ public class AppInfoManager {
 				// 获取下载状态
 				switch (c.getInt(c.getColumnIndex("status"))) {
 				case DownloadManager.STATUS_PAUSED:
-					info.dl_state = 1;
+					info.dl_state = AppInfo.DL_STATUS_PAUSED;
 					break;
 				case DownloadManager.STATUS_PENDING:
-					info.dl_state = 0;
+					info.dl_state = AppInfo.DL_STATUS_RUNNING;
 					break;
 				case DownloadManager.STATUS_RUNNING:
-					info.dl_state = 0;
+					info.dl_state = AppInfo.DL_STATUS_RUNNING;
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
 					break;
 				case DownloadManager.STATUS_FAILED:
-					info.dl_state = 2;
+					info.dl_state = AppInfo.DL_STATUS_FAILED;
 					break;
 				}
 				if (info.app_size == 0) {
@@ -547,7 +548,7 @@ public class AppInfoManager {
 			for (int i = 0; i < ids.length; i++) {
 				ids[i] = conducted_list.get(i).id;
 				if(isChecked) {
-					conducted_list.get(i).dl_state=-1;
+					conducted_list.get(i).dl_state=AppInfo.DL_STATUS_NULL;
 				}
 			}
 
@@ -566,18 +567,18 @@ public class AppInfoManager {
 					// 获取下载状态
 					switch (c.getInt(c.getColumnIndex("status"))) {
 					case DownloadManager.STATUS_PAUSED:
-						info.dl_state = 1;
+						info.dl_state = AppInfo.DL_STATUS_PAUSED;
 						break;
 					case DownloadManager.STATUS_PENDING:
-						info.dl_state = 0;
+						info.dl_state = AppInfo.DL_STATUS_RUNNING;
 						break;
 					case DownloadManager.STATUS_RUNNING:
-						info.dl_state = 0;
+						info.dl_state = AppInfo.DL_STATUS_RUNNING;
 						break;
 					case DownloadManager.STATUS_SUCCESSFUL:
 						break;
 					case DownloadManager.STATUS_FAILED:
-						info.dl_state = 2;
+						info.dl_state = AppInfo.DL_STATUS_FAILED;
 						break;
 					}
 					if (info.app_size == 0) {
@@ -589,7 +590,7 @@ public class AppInfoManager {
 				if(isChecked) {
 					// 删除下载管理器中已不存在的下载任务
 					for(int i=0;i<conducted_list.size();i++) {
-						if(conducted_list.get(i).dl_state==-1) {
+						if(conducted_list.get(i).dl_state==AppInfo.DL_STATUS_NULL) {
 							if(conducted_list.get(i).state == TYPE_CONDUCTED) {
 								delApp(conducted_list.get(i));
 								i--;

@@ -49,7 +49,7 @@ public class BaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 		// Only a non-blank channelId is stored and tagged. errorCode is not checked, so a failed
 		// bind is skipped only because channelId is then null.
 		if(channelId!=null && !"".equals(channelId.trim())){
-			SharedPreferences sp=context.getSharedPreferences("config", 0);
+			SharedPreferences sp=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 			
 			BaiduPushBean baiduPushBean=new BaiduPushBean(userId, channelId);
 			String baiduPushInfo=JsonUtils.toJson(baiduPushBean);

@@ -147,7 +147,7 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener{
 				L.v("callback url ===" + newUrl);
 				L.v("callback===" + callback);
 				L.v("state===" + state);
-				((Activity)context).startActivityForResult(intent,2);
+				((Activity)context).startActivityForResult(intent,Config.REQUEST_CODE_CALLBACK);
 				//拦截处理
 				return true;
 			}else if(tpValue.equals("silent")){

@@ -13,6 +13,7 @@ import cn.calsania.vspace.R;
 import cn.calsania.vspace.bean.AppInfo;
 
 import com.baidu.mobstat.StatService;
+import com.meltelix.gamestore.activity.Activity_DownLoadPage;
 import com.meltelix.gamestore.app.AppInfoManager;
 
 public class PopupDownloadItemDel  extends PopupWindow implements View.OnClickListener{
@@ -65,8 +66,8 @@ public class PopupDownloadItemDel  extends PopupWindow implements View.OnClickLi
 				//删除
 				appInfoManager.delApp(appInfo);
 				//发送更新广播
-				Intent intent = new Intent("cn.calsania.wxgame.download.changed");
-				intent.putExtra("downloadItemDelBroadcast", 10);
+				Intent intent = new Intent(Activity_DownLoadPage.BROADCAST_ACTION);
+				intent.putExtra(Activity_DownLoadPage.BROADCAST_KEY, Activity_DownLoadPage.KEY_DOWNLOADPAGE_ITEM_CHANGED);
 				context.sendBroadcast(intent);
 			}
 			this.dismiss();

@@ -3,6 +3,7 @@ package com.meltelix.gamestore.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -52,9 +53,9 @@ public class PopupShare extends PopupWindow implements View.OnClickListener {
 		view.getLocationInWindow(location);
 		int x = location[0];
 		int y = location[1] + view.getHeight();
-		// Gravity 0 places the popup by absolute window coordinates, so x and y come from
+		// NO_GRAVITY places the popup by absolute window coordinates, so x and y come from
 		// getLocationInWindow plus the anchor's height.
-		showAtLocation(view, 0, x, y);
+		showAtLocation(view, Gravity.NO_GRAVITY, x, y);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class PanelGameWindow extends PopupWindow {
 		if(addIcon!=null){
 			String productType = Config.getProductType(context);
 			if("app_game".equals(productType)){
-				SharedPreferences sp = context.getSharedPreferences("config", 0);
+				SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 				int addShortcut = sp.getInt("addShortcut", 1);
 				if(addShortcut<=0){
 					addIcon.setVisibility(View.INVISIBLE);
@@ -208,13 +208,13 @@ public class PanelGameWindow extends PopupWindow {
 				showAsDropDown(parent);
 			}else if(location[0]>=0&&location[0]<w1&&location[1]>=h){
 				//打开位置的右上角
-				showAtLocation(parent, 0, location[0]+parent.getWidth(), location[1]);
+				showAtLocation(parent, Gravity.NO_GRAVITY, location[0]+parent.getWidth(), location[1]);
 			}else if(location[0]>=w1&&location[0]<w2&&location[1]>=h){
 				//打开位置的左下角
-				showAtLocation(parent, 0, location[0], location[1]-h2);
+				showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]-h2);
 			}else if(location[0]>=w2&&location[1]>=h){
 				//打开位置的右下角
-				showAtLocation(parent, 0, location[0]-w3, location[1]);
+				showAtLocation(parent, Gravity.NO_GRAVITY, location[0]-w3, location[1]);
 			}else{
 				// Reached when the anchor x is negative, or when it is past the width while above
 				// h.
