@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 
 import cn.calsania.vspace.R;
 
@@ -84,8 +83,7 @@ public class Activity_Callback extends BaseActivity implements PullToRefreshBase
 		refreshWebView.setOnRefreshListener(this);
 		webview.setBasewebViewListener(new BasewebViewListenerImpl(this ));
 		findViewById(R.id.detail_header_back).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.detail_header_back)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.detail_header_refresh)).setOnClickListener(this);
+		findViewById(R.id.detail_header_refresh).setOnClickListener(this);
 	}
 	/**
 	 * 获得传过来的url

@@ -14,8 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.calsania.vspace.R;
@@ -134,11 +132,11 @@ public class Activity_DetailPage extends BaseActivity implements AppInfoManager.
 		refreshWebView.setOnRefreshListener(this);
 		footer_btn_info.setOnClickListener(this);
 		webview.setBasewebViewListener(new BasewebViewListenerImpl(this,this,info ));
-		((ImageView)findViewById(R.id.detail_header_back)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.detail_header_logo)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.detail_header_home)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.detail_header_share)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.detail_header_refresh)).setOnClickListener(this);
+		findViewById(R.id.detail_header_back).setOnClickListener(this);
+		findViewById(R.id.detail_header_logo).setOnClickListener(this);
+		findViewById(R.id.detail_header_home).setOnClickListener(this);
+		findViewById(R.id.detail_header_share).setOnClickListener(this);
+		findViewById(R.id.detail_header_refresh).setOnClickListener(this);
 	}
 	/**
 	 * 获得传过来的url

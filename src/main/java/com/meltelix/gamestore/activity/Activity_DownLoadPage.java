@@ -85,8 +85,7 @@ public class Activity_DownLoadPage extends BaseActivity implements
 	private void initListener() {
 		findViewById(R.id.download_header_back).setOnClickListener(this);
 		findViewById(R.id.download_header_logo).setOnClickListener(this);
-		((ImageView) findViewById(R.id.download_header_back_button))
-				.setOnClickListener(this);
+		findViewById(R.id.download_header_back_button).setOnClickListener(this);
 	}
 
 	private void init() {

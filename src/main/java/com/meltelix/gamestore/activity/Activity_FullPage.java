@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.calsania.vspace.R;
@@ -82,16 +81,11 @@ public class Activity_FullPage extends BaseActivity implements
 	private void initListener() {
 		refreshWebView.setOnRefreshListener(this);
 		webview.setBasewebViewListener(new BasewebViewListenerImpl(this));
-		((ImageView) findViewById(R.id.detail_header_back))
-				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.detail_header_logo))
-				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.detail_header_share))
-				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.detail_header_home))
-				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.detail_header_refresh))
-				.setOnClickListener(this);
+		findViewById(R.id.detail_header_back).setOnClickListener(this);
+		findViewById(R.id.detail_header_logo).setOnClickListener(this);
+		findViewById(R.id.detail_header_share).setOnClickListener(this);
+		findViewById(R.id.detail_header_home).setOnClickListener(this);
+		findViewById(R.id.detail_header_refresh).setOnClickListener(this);
 	}
 
 	private void init() {

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.calsania.vspace.R;
@@ -82,12 +81,9 @@ public class Activity_OutSide extends BaseActivity implements
 		findViewById(R.id.outside_before).setOnClickListener(this);
 		findViewById(R.id.outside_refresh).setOnClickListener(this);
 		findViewById(R.id.outside_header_close).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.outside_header_button_close))
-				.setOnClickListener(this);
-		((Button) findViewById(R.id.outside_button_refresh))
-				.setOnClickListener(this);
-		((Button) findViewById(R.id.outside_button_before))
-				.setOnClickListener(this);
+		findViewById(R.id.outside_header_button_close).setOnClickListener(this);
+		findViewById(R.id.outside_button_refresh).setOnClickListener(this);
+		findViewById(R.id.outside_button_before).setOnClickListener(this);
 		outside_button_back = (Button) findViewById(R.id.outside_button_back);
 		outside_button_back.setOnClickListener(this);
 		outside_button_before = (Button) findViewById(R.id.outside_button_before);

@@ -313,7 +313,7 @@ public class Activity_Publisher extends BaseActivity {
 			
 			// Only the first tag is used. A null, empty or unparseable list, or any error while
 			// applying it, replaces the list with a single fallback tag.
-			ugcTagList = (List<UgcTag>) JsonUtils.gson.fromJson(mUgcTypes, new TypeToken<List<UgcTag>>() {}.getType());
+			ugcTagList = JsonUtils.gson.fromJson(mUgcTypes, new TypeToken<List<UgcTag>>() {}.getType());
 			if(ugcTagList != null && ugcTagList.size() > 0){
 				mTitle.setText("发布" + ugcTagList.get(0).getName());
 				//ugc积分

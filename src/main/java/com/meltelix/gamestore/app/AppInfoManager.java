@@ -397,8 +397,7 @@ public class AppInfoManager {
 	public void openApp(AppInfo info) {
 		if (info != null && info.package_name != null) {
 			PackageManager pm = context.getPackageManager();
-			Intent intent = new Intent();
-			intent = pm.getLaunchIntentForPackage(info.package_name);
+			Intent intent = pm.getLaunchIntentForPackage(info.package_name);
 			if (intent == null) {
 				Toast.makeText(context, "游戏已卸载", Toast.LENGTH_SHORT).show();
 				return;

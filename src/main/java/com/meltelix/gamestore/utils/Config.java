@@ -127,8 +127,7 @@ public class Config {
 		// Built once. A later channel change, such as a new serverChn, does not reach this cached
 		// string.
 		if(StringUtils.isEmpty(deviceInfoStr)){
-			String deviceCookieVal=JsonUtils.gson.toJson(Config.getDeviceInfo(context));
-			deviceInfoStr=deviceCookieVal;
+			deviceInfoStr=JsonUtils.gson.toJson(Config.getDeviceInfo(context));
 		}
 		return deviceInfoStr;
 	}

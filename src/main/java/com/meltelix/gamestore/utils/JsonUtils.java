@@ -26,12 +26,12 @@ public class JsonUtils {
 		DownloadInfo downloadInfo=gson.fromJson(strInfo, DownloadInfo.class);
 		AppInfo info=new AppInfo();
 		if(null != downloadInfo && null != downloadInfo.getAppInfo() && downloadInfo.getAppInfo().size() > 0){
-			info.name=((com.meltelix.gamestore.json.AppInfo) downloadInfo.getAppInfo().get(0)).getAppName();
-			info.size=((com.meltelix.gamestore.json.AppInfo) downloadInfo.getAppInfo().get(0)).getAppSize();
-			info.url=((com.meltelix.gamestore.json.AppInfo) downloadInfo.getAppInfo().get(0)).getAppApkUrl();
-			info.appurl=((com.meltelix.gamestore.json.AppInfo) downloadInfo.getAppInfo().get(0)).getAppUrl();
-			info.icon_url=((com.meltelix.gamestore.json.AppInfo) downloadInfo.getAppInfo().get(0)).getAppIconUrl();
-			info.version=((com.meltelix.gamestore.json.AppInfo) downloadInfo.getAppInfo().get(0)).getAppVersion();
+			info.name=downloadInfo.getAppInfo().get(0).getAppName();
+			info.size=downloadInfo.getAppInfo().get(0).getAppSize();
+			info.url=downloadInfo.getAppInfo().get(0).getAppApkUrl();
+			info.appurl=downloadInfo.getAppInfo().get(0).getAppUrl();
+			info.icon_url=downloadInfo.getAppInfo().get(0).getAppIconUrl();
+			info.version=downloadInfo.getAppInfo().get(0).getAppVersion();
 		}
 		
 		return info;

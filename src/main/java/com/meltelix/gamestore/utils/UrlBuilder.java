@@ -25,11 +25,7 @@ public class UrlBuilder {
             }
             if (query != null) {
                 String[] param = query.split("[&]");
-                for (String string : param) {
-                }
-                int i = 0;
-                for (int length = param.length; i < length; i++) {
-                    String pair = param[i];
+                for (String pair : param) {
                     int equalsIndex = pair.indexOf("=");
                     String key = pair;
                     String value = "";

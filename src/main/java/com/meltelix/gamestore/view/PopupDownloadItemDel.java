@@ -52,8 +52,8 @@ public class PopupDownloadItemDel  extends PopupWindow implements View.OnClickLi
 	public void show(View view){
 		int[] location=new int[2];
 		view.getLocationInWindow(location);
-		int xPsition=(int) (location[0]+view.getWidth()*2/5);
-		int yPsition=(int) (location[1]+view.getHeight()/4);
+		int xPsition=location[0]+view.getWidth()*2/5;
+		int yPsition=location[1]+view.getHeight()/4;
 		this.showAtLocation(view, Gravity.NO_GRAVITY, xPsition, yPsition);
 	}
 

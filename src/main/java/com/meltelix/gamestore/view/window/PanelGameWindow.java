@@ -58,14 +58,14 @@ public class PanelGameWindow extends PopupWindow {
 	}
 
 	private void initView(View view) {
-		View timelineItemView = (View) view.findViewById(R.id.game_share_timeline_container);
-		View friendItemView = (View) view.findViewById(R.id.game_share_friend_container);
-		View gameBackView = (View) view.findViewById(R.id.gameBackContainer);
-		View gameQuitView = (View) view.findViewById(R.id.gameQuitContainer);
-		View gameRefreshView = (View) view.findViewById(R.id.gameRefreshContainer);
-		View shareqqView = (View) view.findViewById(R.id.game_share_qq_container);
-		View shareqzone = (View) view.findViewById(R.id.game_share_qzone_container);
-		View addIcon = (View)view.findViewById(R.id.gameAddIcon);
+		View timelineItemView = view.findViewById(R.id.game_share_timeline_container);
+		View friendItemView = view.findViewById(R.id.game_share_friend_container);
+		View gameBackView = view.findViewById(R.id.gameBackContainer);
+		View gameQuitView = view.findViewById(R.id.gameQuitContainer);
+		View gameRefreshView = view.findViewById(R.id.gameRefreshContainer);
+		View shareqqView = view.findViewById(R.id.game_share_qq_container);
+		View shareqzone = view.findViewById(R.id.game_share_qzone_container);
+		View addIcon = view.findViewById(R.id.gameAddIcon);
 
 		// Without a listener the buttons stay unresponsive, but the shortcut icon may still be
 		// hidden below.
