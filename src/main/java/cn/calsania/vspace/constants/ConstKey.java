@@ -2,7 +2,7 @@ package cn.calsania.vspace.constants;
 
 /**
  * Each value is the key text itself, so editing a value changes the key, while renaming a constant
- * does not. SHARE_PANEL_TO_WX_FRIENT keeps that spelling in Java, but its value reads toWxFriend.
+ * does not.
  */
 public interface ConstKey {
 
@@ -11,7 +11,7 @@ public interface ConstKey {
 	/**游戏分享到QQ空间*/
 	public static final String SHARE_PANEL_TO_QQ_ZONE = "hlmy.share.panel.toQQZone";
 	/**游戏分享给微信好友*/
-	public static final String SHARE_PANEL_TO_WX_FRIENT = "hlmy.share.panel.toWxFriend";
+	public static final String SHARE_PANEL_TO_WX_FRIEND = "hlmy.share.panel.toWxFriend";
 	/**游戏分享给QQ好友*/
 	public static final String SHARE_PANEL_TO_QQ_FRIEND = "hlmy.share.panel.toQQFriend";
 	/**游戏面板控制*/

@@ -465,7 +465,7 @@ public class Activity_DownLoadPage extends BaseActivity implements
 				holder.v_continue.setVisibility(View.GONE);
 				holder.v_pause.setVisibility(View.VISIBLE);
 				holder.v_stateText.setText("下载中...");
-				getAppManager().v_continue1(info);
+				getAppManager().resume(info);
 			}
 
 		}

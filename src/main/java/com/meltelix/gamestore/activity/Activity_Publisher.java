@@ -579,9 +579,9 @@ public class Activity_Publisher extends BaseActivity {
 
 		private int position;
 		private RadioButton radioButton;
-		public MyOnClickListener(RadioButton radioButton, int id) {
+		public MyOnClickListener(RadioButton radioButton, int position) {
 			super();
-			this.position = id;
+			this.position = position;
 			this.radioButton = radioButton;
 		}
 

@@ -50,12 +50,12 @@ public class ApiHelper {
 		int currentapiVersion=android.os.Build.VERSION.SDK_INT; 
 		int clientVersionCode = AppInfoManager.getInstance(context).getAppVersionCode(context) ;
 		String productType = Config.getProductType(context);
-		String version = UrlUtils.getVersionCheckUrl();
+		String versionUrl = UrlUtils.getVersionCheckUrl();
 		String clientVersion = AppInfoManager.getInstance(context).getVersion();
 		// The client type is fixed at 1 for every update check.
 		short clientType = 1;
 		
-		StringBuilder sb=new StringBuilder(version);
+		StringBuilder sb=new StringBuilder(versionUrl);
 		// The query opens with "?&", so the first parameter follows an empty pair. Values are
 		// appended as given, without encoding.
 		sb.append("?");		
@@ -69,9 +69,9 @@ public class ApiHelper {
 		sb.append("&channel="+channel);
 		sb.append("&deviceId="+deviceId);
 		sb.append("&queryType="+queryType);
-		version=sb.toString();
-		L.d("=====versionUrl==========" + version);
-		return HttpClientUtils.httpGet(version, cookie, "utf-8");
+		versionUrl=sb.toString();
+		L.d("=====versionUrl==========" + versionUrl);
+		return HttpClientUtils.httpGet(versionUrl, cookie, "utf-8");
 	}
 	
 	/**
@@ -158,11 +158,11 @@ public class ApiHelper {
 	 * @return
 	 */
 	public static String sendAppList(Context context, String cookie, String appJsonStr){
-		String version = UrlUtils.getSendAppListUrl();
+		String url = UrlUtils.getSendAppListUrl();
 		// An empty string is returned both on failure and for an empty reply.
 		String result = "";
 		try {
-			result = HttpClientUtils.httpPostJson(version, cookie, appJsonStr);
+			result = HttpClientUtils.httpPostJson(url, cookie, appJsonStr);
 		} catch (Exception e) {
 			L.d("===============" + e);
 			e.printStackTrace();
@@ -189,8 +189,8 @@ public class ApiHelper {
 			data.put("appPackageName", appPackageName);
 			data.put("uniqueKey", uniqueKey);
 			data.put("userToken", userToken);
-			String version = UrlUtils.getGameStartUrl();
-			result = HttpClientUtils.httpPost(version, cookie, data);
+			String url = UrlUtils.getGameStartUrl();
+			result = HttpClientUtils.httpPost(url, cookie, data);
 		} catch (Exception e) {
 			L.d("===============" + e);
 			e.printStackTrace();
@@ -217,8 +217,8 @@ public class ApiHelper {
 			data.put("appPackageName", appPackageName);
 			data.put("uniqueKey", uniqueKey);
 			data.put("userToken", userToken);
-			String version = UrlUtils.getGameExitUrl();
-			result = HttpClientUtils.httpPost(version, cookie, data);
+			String url = UrlUtils.getGameExitUrl();
+			result = HttpClientUtils.httpPost(url, cookie, data);
 		} catch (Exception e) {
 			L.d("===============" + e);
 			e.printStackTrace();
@@ -239,8 +239,8 @@ public class ApiHelper {
 		// A null or empty token sends no request and yields an empty string.
 		if(!StringUtils.isEmpty(userToken)){
 			try {
-				String version = UrlUtils.getUserProfileUrl(userToken);
-				result = HttpClientUtils.httpGet(version, cookie, "utf-8");
+				String url = UrlUtils.getUserProfileUrl(userToken);
+				result = HttpClientUtils.httpGet(url, cookie, "utf-8");
 			} catch (Exception e) {
 				L.d("===============" + e);
 				e.printStackTrace();
@@ -259,10 +259,10 @@ public class ApiHelper {
 	 */
 	public static String getTwGameInfo(Context context, String cookie, String params){
 		String result = "";
-		String version = UrlUtils.getTwGameInfoUrl();
+		String url = UrlUtils.getTwGameInfoUrl();
 		try {
 			L.d("=========getTwGameInfo======");
-			result = HttpClientUtils.httpPostJson(version, cookie, params);
+			result = HttpClientUtils.httpPostJson(url, cookie, params);
 		} catch (Exception e) {
 			L.d("===============" + e);
 			e.printStackTrace();
@@ -280,10 +280,10 @@ public class ApiHelper {
 	 */
 	public static String getUgcInfoByAppId(Context context, String cookie,int appId,int sceneType){
 		String result = "";
-		String version = UrlUtils.getUgcInfoByAppId(appId,sceneType);
+		String url = UrlUtils.getUgcInfoByAppId(appId,sceneType);
 		try {
 			L.d("=========getUgcInfoByAppId======");
-			result = HttpClientUtils.httpGet(version, cookie, "utf-8");
+			result = HttpClientUtils.httpGet(url, cookie, "utf-8");
 		} catch (Exception e) {
 			L.d("===============" + e);
 			e.printStackTrace();
@@ -300,12 +300,12 @@ public class ApiHelper {
 	 */
 	public static String updateNickname(Context context, String cookie,String nickName){
 		String result = "";
-		String version = UrlUtils.getUpdateNickname();
+		String url = UrlUtils.getUpdateNickname();
 		try {
 			L.d("=========updateNickname======");
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("nickname", nickName);
-			result = HttpClientUtils.httpPost(version, cookie, data);
+			result = HttpClientUtils.httpPost(url, cookie, data);
 		} catch (Exception e) {
 			L.d("===============" + e);
 			e.printStackTrace();
@@ -316,7 +316,7 @@ public class ApiHelper {
 	/**
 	 * 发送圈子信息
 	 * @param cookie
-	 * @param str
+	 * @param ugcInfo
 	 * @param text
 	 * @param ugcParam
 	 * @param imageNames
@@ -324,7 +324,7 @@ public class ApiHelper {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String ugcx(String cookie, String str, String text, String ugcParam,  String[] imageNames, ArrayList<byte[]> images) throws Exception
+	public static String ugcx(String cookie, String ugcInfo, String text, String ugcParam,  String[] imageNames, ArrayList<byte[]> images) throws Exception
 	{		
             // This boundary text must match the one repeated in the Content-Type header below. If
             // the two differ, the parts cannot be split on the receiving side.
@@ -339,8 +339,8 @@ public class ApiHelper {
             StringBody sbParam = new StringBody(ugcParam, Charset.forName("UTF-8"));
             entity.addPart("parameter", sbParam);
             L.v("=========ugcx=========");
-            StringBody sbCookie = new StringBody(str, Charset.forName("UTF-8"));
-            entity.addPart("ugcInfo", sbCookie);
+            StringBody sbUgcInfo = new StringBody(ugcInfo, Charset.forName("UTF-8"));
+            entity.addPart("ugcInfo", sbUgcInfo);
 
             // add image file
             if(imageNames!=null && imageNames.length>0){

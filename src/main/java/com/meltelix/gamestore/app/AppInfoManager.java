@@ -154,7 +154,7 @@ public class AppInfoManager {
 					} else if (mobile || wIFI) {
 						Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT)
 								.show();
-						data(info, Download.NETWORK_TYPE_MOBILE);
+						startDownload(info, Download.NETWORK_TYPE_MOBILE);
 						return;
 					}
 				} else {
@@ -170,7 +170,7 @@ public class AppInfoManager {
 											int which) {
 										Toast.makeText(context, "2G网络下开始下载",
 												Toast.LENGTH_SHORT).show();
-										data(info, Download.NETWORK_TYPE_MOBILE);
+										startDownload(info, Download.NETWORK_TYPE_MOBILE);
 									}
 								});
 						builder.setNegativeButton("取消下载",
@@ -185,7 +185,7 @@ public class AppInfoManager {
 					} else if (wIFI) {
 						Toast.makeText(context, "网络：wifi，开始下载",
 								Toast.LENGTH_SHORT).show();
-						data(info, Download.NETWORK_TYPE_WIFI);
+						startDownload(info, Download.NETWORK_TYPE_WIFI);
 						return;
 					} else {
 						Toast.makeText(context, "网络无连接", Toast.LENGTH_SHORT)
@@ -197,8 +197,8 @@ public class AppInfoManager {
 		}
 	}
 
-	private void data(final AppInfo info, int downLoadType) {
-		long downloadId = downloader.download(info.url, downLoadType);
+	private void startDownload(final AppInfo info, int netType) {
+		long downloadId = downloader.download(info.url, netType);
 		L.d("新建下载任务： " + downloadId);
 		if (downloadId > 0) {
 			info.id = downloadId;
@@ -453,8 +453,8 @@ public class AppInfoManager {
 		downloader.pause(info.id);
 	}
 
-	public void v_continue1(AppInfo info) {
-		downloader.v_continue(info.id);
+	public void resume(AppInfo info) {
+		downloader.resume(info.id);
 	}
 
 	public void delApp(AppInfo info) {

@@ -32,9 +32,9 @@ public class DBHelperUtil {
 		helper.close();
 	}
 
-	public void delete(String appName) {
+	public void delete(String url) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("download", "url=?", new String[] { appName });
+		db.delete("download", "url=?", new String[] { url });
 		helper.close();
 	}
 

@@ -52,8 +52,8 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 	private Context context;
 	private int queryType;
 
-	public CheckUpgradeTask(UpgradeAction a, Context context, int queryType) {
-		this.action = a;
+	public CheckUpgradeTask(UpgradeAction action, Context context, int queryType) {
+		this.action = action;
 		this.manager = (DownloadManager) this.action.getContext()
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		this.sp = this.action.getContext().getSharedPreferences("config",
@@ -224,7 +224,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 						final long versionCode = upgradeInfo
 								.getLong("versionCode");
 						String desc = upgradeInfo.getString("desc");
-						String type1 = upgradeInfo.getString("type");
+						String upgradeType = upgradeInfo.getString("type");
 						
 						if(version.equals(versionName)){
 							String twPath = apkPath + "/wxgame_"
@@ -249,7 +249,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 						} else {
 							// 强制更新 退出
 							boolean isForce;
-							if ("0".equals(type1)) {
+							if ("0".equals(upgradeType)) {
 								isForce = false;
 							} else {
 								isForce = true;
@@ -308,9 +308,9 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, JSONObject> {
 		}
 	}
 
-	private void downLoadApk(String path, long versionCode) {
+	private void downLoadApk(String url, long versionCode) {
 
-		Uri uri = Uri.parse(path);
+		Uri uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 				| DownloadManager.Request.NETWORK_MOBILE);

@@ -45,7 +45,7 @@ public class Download {
 	    }
     }
 	
-	public void v_continue(long id) {
+	public void resume(long id) {
 	    try {
     	    this.dlm.resumeDownload(id);
 	    } catch (Exception e) {

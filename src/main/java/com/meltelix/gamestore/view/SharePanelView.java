@@ -50,7 +50,7 @@ public class SharePanelView extends PopupWindow implements View.OnClickListener 
 			action = ConstKey.SHARE_PANEL_TO_WX_TIMELINE;
 			break;
 		case R.id.shareToWxFriend:
-			action = ConstKey.SHARE_PANEL_TO_WX_FRIENT;
+			action = ConstKey.SHARE_PANEL_TO_WX_FRIEND;
 			break;
 		case R.id.shareToQQFriend:
 			action = ConstKey.SHARE_PANEL_TO_QQ_FRIEND;
