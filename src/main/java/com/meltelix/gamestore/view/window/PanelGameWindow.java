@@ -152,18 +152,6 @@ public class PanelGameWindow extends PopupWindow {
 				}
 			});
 
-			shareqzone.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					dismiss();
-					operateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QZONE);
-					if(context!=null){
-						StatService.onEvent(context, "GamePage_share", "share4");
-					}
-				}
-			});
-
 			// The layout may lack gameAddIcon, so every use is null-checked.
 			if(addIcon!=null){
 				addIcon.setOnClickListener(new View.OnClickListener(){
