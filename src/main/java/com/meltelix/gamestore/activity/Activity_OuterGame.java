@@ -99,9 +99,9 @@ public class Activity_OuterGame extends BaseActivity implements PullToRefreshBas
         // 游戏辅助工具面板回调
         @Override
         public void onShareOnclick(int TYPE) {
-            // Among the values other than QQ and QZone only SHARE_TYPE_TIMELINE means Weixin
-            // timeline, and every remaining value, including the SHARE_TYPE_FRIEND sent by the
-            // receiver, shares to a Weixin friend.
+            // Besides QQ and QZone, only SHARE_TYPE_TIMELINE shares to the Weixin timeline; every
+            // other value, including the SHARE_TYPE_FRIEND sent by the receiver, shares to a
+            // Weixin friend.
             if (TYPE == GamePanelOperateListener.SHARE_TYPE_QQ || TYPE == GamePanelOperateListener.SHARE_TYPE_QZONE) {
                 if (share2qq == null) {
                     share2qq = new ShareToQQ(Activity_OuterGame.this);
