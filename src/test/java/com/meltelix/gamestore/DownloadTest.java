@@ -133,8 +133,13 @@ public class DownloadTest extends AppTestBase {
 
 	/** The state that the app's SQLite table keeps for a game, read on a connection of our own. */
 	private int savedState(String name) {
+		return saved("select state from download where name=?", name);
+	}
+
+	/** A number read from the app's SQLite table on a connection of our own, or -1 while it is busy or missing. */
+	private int saved(String sql, String... args) {
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("download.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery("select state from download where name=?", new String[] { name })) {
+				SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery(sql, args)) {
 			return c.moveToFirst() ? c.getInt(0) : -1;
 		} catch (RuntimeException busy) {
 			return -1;
@@ -187,6 +192,19 @@ public class DownloadTest extends AppTestBase {
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(page.getAppManager().getList(AppInfoManager.TYPE_COMPLETED).isEmpty());
 		waitFor(() -> page.findViewById(R.id.download_nothing).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void clearingManyCompletedGamesAtOnceDeletesEveryRow() throws Exception {
+		DBHelperUtil db = new DBHelperUtil(app);
+		for (int i = 0; i < 40; i++) {
+			db.save(row(600 + i, "done" + i, AppInfoManager.TYPE_COMPLETED));
+		}
+		AppInfoManager manager = AppInfoManager.getInstance(app);
+		assertEquals(40, manager.getList(AppInfoManager.TYPE_COMPLETED).size());
+		// 清空's 是 in the download center: one deleting thread per game, all on the app's one DBHelperUtil
+		manager.clearCompletedApp();
+		waitFor(() -> saved("select count(*) from download") == 0);
 	}
 
 	@Test

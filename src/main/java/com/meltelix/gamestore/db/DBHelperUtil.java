@@ -19,7 +19,7 @@ public class DBHelperUtil {
 		helper = new DBHelper(context);
 	}
 
-	public void save(AppInfo appInfo) {
+	public synchronized void save(AppInfo appInfo) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL(
 				"insert into download(id,name,url,icon_url,version,path,package_name,size,appurl,app_size,dl_size,state,icon)"
@@ -32,19 +32,19 @@ public class DBHelperUtil {
 		helper.close();
 	}
 
-	public void delete(String url) {
+	public synchronized void delete(String url) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.delete("download", "url=?", new String[] { url });
 		helper.close();
 	}
 
-	void deleteAll() {
+	synchronized void deleteAll() {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.delete("download", null, null);
 		helper.close();
 	}
 
-	public void updata(long id, String path, String pkgName, long dlSize,
+	public synchronized void updata(long id, String path, String pkgName, long dlSize,
 			String url, long appSize, int state) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.execSQL(
@@ -53,14 +53,14 @@ public class DBHelperUtil {
 		helper.close();
 	}
 
-	public void updata(String pkgName, int state) {
+	public synchronized void updata(String pkgName, int state) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.execSQL("update download set state=? where package_name=?",
 				new Object[] { state, pkgName });
 		helper.close();
 	}
 
-	public void get(List<AppInfo> list, int state) {
+	public synchronized void get(List<AppInfo> list, int state) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String sql = "select id,name,url,icon_url,version,path,package_name,size,appurl,app_size,dl_size,state,icon"
 				+ " from download where state=?";
